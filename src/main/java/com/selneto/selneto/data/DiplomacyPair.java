@@ -1,0 +1,4 @@
+package com.selneto.selneto.data;
+
+record DiplomacyPair(String firstCivId, String secondCivId) {
+}

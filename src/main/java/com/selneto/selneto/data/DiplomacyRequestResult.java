@@ -1,0 +1,4 @@
+package com.selneto.selneto.data;
+
+public record DiplomacyRequestResult(DiplomacyRequestResultType type, DiplomacyState requestedState) {
+}

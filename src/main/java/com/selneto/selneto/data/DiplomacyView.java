@@ -1,0 +1,4 @@
+package com.selneto.selneto.data;
+
+public record DiplomacyView(String otherCivilizationId, DiplomacyState state) {
+}
