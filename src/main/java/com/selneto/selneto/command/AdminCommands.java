@@ -1,14 +1,16 @@
 package com.selneto.selneto.command;
 
-import com.selneto.selneto.config.SelneToConfig;
+import com.selneto.selneto.config.HubConfig;
 import com.selneto.selneto.data.AttributeCategory;
 import com.selneto.selneto.data.CivRoleView;
 import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivicAttribute;
+import com.selneto.selneto.data.CivicDemandService;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.data.LandClass;
 import com.selneto.selneto.data.LeadershipContestRecord;
 import com.selneto.selneto.data.PlayerRecord;
+import com.selneto.selneto.data.PlotService;
 import com.selneto.selneto.logic.Profession;
 import com.selneto.selneto.logic.SelneToUtil;
 
@@ -89,8 +91,8 @@ public final class AdminCommands {
         if (civ != null) {
             sb.append(" | Civ Treasury: ").append(SelneToUtil.formatCredits(civ.civHonour()));
         }
-        int privatePlots = data.privatePlotCountForOwner(civId, target.getUUID());
-        int delinquentPlots = data.delinquentPrivatePlotCountForOwner(civId, target.getUUID());
+        int privatePlots = PlotService.privatePlotCountForOwner(data, civId, target.getUUID());
+        int delinquentPlots = PlotService.delinquentPrivatePlotCountForOwner(data, civId, target.getUUID());
         sb.append("\nPrivate Plots: ").append(privatePlots);
         if (delinquentPlots > 0) sb.append(" (").append(delinquentPlots).append(" delinquent)");
         // A first-seen time of zero means it was never recorded, and the date line is omitted
@@ -149,10 +151,10 @@ public final class AdminCommands {
         sb.append("\n").append(civ.leaderTitle()).append(": ").append(leaderName);
         List<UUID> members = data.civilizationMembersSorted(civId);
         sb.append("\nMembers: ").append(members.size());
-        int totalPlots = data.plotCount(civId);
-        int civicPlots = data.countPlotsByClass(civId, LandClass.CIVIC);
-        int communityPlots = data.countPlotsByClass(civId, LandClass.COMMUNITY);
-        int privatePlots = data.countPlotsByClass(civId, LandClass.PRIVATE);
+        int totalPlots = PlotService.plotCount(data, civId);
+        int civicPlots = PlotService.countPlotsByClass(data, civId, LandClass.CIVIC);
+        int communityPlots = PlotService.countPlotsByClass(data, civId, LandClass.COMMUNITY);
+        int privatePlots = PlotService.countPlotsByClass(data, civId, LandClass.PRIVATE);
         sb.append("\nPlots: ").append(totalPlots).append(" total")
           .append(" (Civic: ").append(civicPlots)
           .append(", Community: ").append(communityPlots)
@@ -182,7 +184,7 @@ public final class AdminCommands {
             sb.append("\nActive Demands: ").append(activeDemands);
         }
 
-        LeadershipContestRecord contest = data.leadershipContest(civId);
+        LeadershipContestRecord contest = CivicDemandService.leadershipContest(data, civId);
         if (contest != null) {
             sb.append("\nLeadership Contest: ").append(contest.contestType().name());
         }
@@ -206,7 +208,7 @@ public final class AdminCommands {
      * other operators.
      */
     public static int reloadConfig(CommandSourceStack source) {
-        SelneToConfig.invalidateExternalRuleFileCache();
+        HubConfig.invalidateExternalRuleFileCache();
         source.sendSuccess(() -> Component.literal(
                 "Server rule file cache invalidated. Next access will re-read from disk."), true);
         return 1;
@@ -242,7 +244,7 @@ public final class AdminCommands {
             // Ids with no record are skipped rather than failing the whole export.
             if (civ == null) continue;
             List<UUID> members = data.civilizationMembersSorted(civId);
-            int totalPlots = data.plotCount(civId);
+            int totalPlots = PlotService.plotCount(data, civId);
             sb.append("\n\n").append(civ.displayName()).append(" [").append(civ.id()).append("]");
             sb.append("\n  Leader: ").append(civ.leaderId() != null
                     ? SelneToCommands.playerNameOrShortId(source, civ.leaderId())

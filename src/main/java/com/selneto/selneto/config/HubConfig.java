@@ -40,8 +40,10 @@ public final class HubConfig {
 
     public static void invalidateExternalRuleFileCache() {
         ProfessionRuleFileLoader.invalidateCache();
-        // Clearing all three caches together keeps rule files and the item catalog reloaded from
-        // the same disk state.
+        ProfessionGameplayFileLoader.invalidateCache();
+        ServerRuleFileLoader.invalidateCache();
+        // Clearing the parsed hub rules, server rules, hook rules and item catalog together keeps
+        // them reloaded from the same disk state.
         SelneToConfig.cachedProfessionEventHookRules = null;
         ItemCatalogLoader.invalidateCache();
     }

@@ -1246,7 +1246,7 @@ public final class CivicDemandService {
 
     @Nullable
     private static String officeCooldownKey(String civIdRaw, String officeIdRaw) {
-        String civId = CivSavedData.normalizeCivId(civIdRaw);
+        String civId = CivService.normalizeCivId(civIdRaw);
         if (civId == null || officeIdRaw == null || officeIdRaw.isBlank()) {
             return null;
         }

@@ -1,5 +1,6 @@
 package com.selneto.selneto.data;
 
+import com.selneto.selneto.config.HubConfig;
 import com.selneto.selneto.config.SelneToConfig;
 import com.selneto.selneto.logic.ItemCatalogEntry;
 
@@ -105,7 +106,7 @@ public final class HubService {
         record.contributions(civ.id()).merge(itemId.toString(), count, Long::sum);
         long earnedHonour = catalogEntry.honourCents() * count;
         long appliedHonour = record.addHonour(civ.id(), earnedHonour);
-        long honourShare = Math.round(appliedHonour * SelneToConfig.civHonourDepositRatio());
+        long honourShare = Math.round(appliedHonour * HubConfig.civHonourDepositRatio());
         if (honourShare > 0L) {
             civ.setCivHonour(civ.civHonour() + honourShare);
         }

@@ -159,7 +159,7 @@ public final class NpcVillageManager {
 
         // Skip if already claimed by player or existing NPC village
         CivSavedData data = CivSavedData.get(server);
-        @Nullable PlotLookup existing = data.getPlotAnyCivilization(dimension, chunkPos.x, chunkPos.z);
+        @Nullable PlotLookup existing = PlotService.getPlotAnyCivilization(data, dimension, chunkPos.x, chunkPos.z);
         if (existing != null) return;
         if (getVillageByChunk(dimension, chunkPos.x, chunkPos.z) != null) return;
 
@@ -528,7 +528,7 @@ public final class NpcVillageManager {
         int chunkZ = villager.blockPosition().getZ() >> 4;
 
         CivSavedData data = CivSavedData.get(player.getServer());
-        @Nullable PlotLookup existing = data.getPlotAnyCivilization(dimension, chunkX, chunkZ);
+        @Nullable PlotLookup existing = PlotService.getPlotAnyCivilization(data, dimension, chunkX, chunkZ);
         // A plot owned by a civilization blocks buyout; plots whose civilization id has the NPC
         // prefix do not.
         if (existing != null && !existing.civilizationId().startsWith(NpcVillageRecord.npcPrefix())) {

@@ -19,6 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -96,6 +97,8 @@ final class ItemCatalogBootstrapper {
             // The block is looked up under the item's own id. Block-tag rules therefore apply only
             // where a block shares that id.
             Block block = BuiltInRegistries.BLOCK.get(id);
+            // The registry answers AIR, not null, for an id with no block; AIR counts as no block.
+            if (block == Blocks.AIR) block = null;
             ItemStack stack = new ItemStack(item);
 
             // Categorise. When no profession rule fires, the item lands in the
@@ -158,6 +161,7 @@ final class ItemCatalogBootstrapper {
         }
         String idStr = id.toString();
         Block block = BuiltInRegistries.BLOCK.get(id);
+        if (block == Blocks.AIR) block = null;
         ItemStack stack = new ItemStack(item);
         List<ProfTime> reductions = categorise(id, block, stack);
         long honour = honourValue();

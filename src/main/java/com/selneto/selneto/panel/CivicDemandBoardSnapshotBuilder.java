@@ -6,6 +6,7 @@ import com.selneto.selneto.data.CivOfficeRecord;
 import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivVotePolicyRecord;
 import com.selneto.selneto.data.CivicDemandRecord;
+import com.selneto.selneto.data.CivicDemandService;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.data.DemandDomain;
 import com.selneto.selneto.data.LeadershipContestRecord;
@@ -39,7 +40,7 @@ public final class CivicDemandBoardSnapshotBuilder {
         String civId,
         int selectedDemandIndex
     ) {
-        List<CivicDemandRecord> activeDemands = data.activeDemandsSorted(civId);
+        List<CivicDemandRecord> activeDemands = CivicDemandService.activeDemandsSorted(data, civId);
         // Clamps the client-supplied index into the active list, so a stale or out-of-range
         // selection lands on the first or last row. With an empty list it is 0, and callers must
         // check the row list before indexing it.

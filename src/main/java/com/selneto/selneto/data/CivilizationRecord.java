@@ -1,0 +1,365 @@
+package com.selneto.selneto.data;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One civilization. Maps and sets returned here are live; callers mutate them and then mark the
+ * CivSavedData dirty. Membership itself is kept in CivSavedData.playerCivilization().
+ */
+public final class CivilizationRecord {
+    private final String id;
+    private String displayName;
+    @Nullable
+    private UUID leaderId;
+    private String leaderTitle = "Leader";
+    private long createdAtMillis;
+    private long civHonour;
+    private final Map<String, Long> hubStock = new HashMap<>();
+    private final Map<String, Long> hubLockedForWar = new HashMap<>();
+    private final Map<String, PlotRecord> plots = new HashMap<>();
+    private final Map<AttributeCategory, CivicAttribute> civicAttributes = new EnumMap<>(AttributeCategory.class);
+    private double upkeepRateMultiplier = 1.0D;
+    @Nullable
+    private String taxItemId;
+    private int taxItemCount = 1;
+    private final Map<String, CivRoleRecord> customRoles = new LinkedHashMap<>();
+    private boolean allowIntraCivPvp;
+    private final Set<UUID> explosivesExperts = new LinkedHashSet<>();
+    private final Set<UUID> redstoners = new LinkedHashSet<>();
+    private final List<String> auditLogs = new ArrayList<>();
+    @Nullable
+    private CivVotePolicyRecord votePolicy;
+    private final Map<String, CivOfficeRecord> offices = new LinkedHashMap<>();
+    private final Map<UUID, CivicDemandRecord> activeDemands = new LinkedHashMap<>();
+    private final Map<UUID, CivicDemandRecord> demandHistory = new LinkedHashMap<>();
+    @Nullable
+    private LeadershipContestRecord leadershipContest;
+    private final Map<String, OfficeContestRecord> officeContests = new LinkedHashMap<>();
+
+    public CivilizationRecord(String id, String displayName) {
+        this.id = id;
+        this.displayName = displayName == null || displayName.isBlank() ? id : displayName;
+        this.createdAtMillis = System.currentTimeMillis();
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public String displayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        if (displayName != null && !displayName.isBlank()) {
+            this.displayName = displayName;
+        }
+    }
+
+    @Nullable
+    public UUID leaderId() {
+        return leaderId;
+    }
+
+    /** Use CivSavedData.setLeader, which also keeps the leader office in line. */
+    void setLeaderId(@Nullable UUID leaderId) {
+        this.leaderId = leaderId;
+    }
+
+    public String leaderTitle() {
+        return leaderTitle;
+    }
+
+    public void setLeaderTitle(String leaderTitle) {
+        if (leaderTitle != null && !leaderTitle.isBlank()) {
+            this.leaderTitle = leaderTitle;
+        }
+    }
+
+    public long createdAtMillis() {
+        return createdAtMillis;
+    }
+
+    /** The civ treasury, in honour cents. */
+    public long civHonour() {
+        return civHonour;
+    }
+
+    public void setCivHonour(long civHonour) {
+        this.civHonour = civHonour;
+    }
+
+    /** Item id -> count held in the community hub. */
+    public Map<String, Long> hubStock() {
+        return hubStock;
+    }
+
+    /** Item id -> count staked in wars; still in hubStock but not withdrawable. */
+    public Map<String, Long> hubLockedForWar() {
+        return hubLockedForWar;
+    }
+
+    public long availableHubStock(String itemId) {
+        return Math.max(0L, hubStock.getOrDefault(itemId, 0L) - hubLockedForWar.getOrDefault(itemId, 0L));
+    }
+
+    /** Plot key (PlotService.chunkKey) -> plot. */
+    public Map<String, PlotRecord> plots() {
+        return plots;
+    }
+
+    /** The stored attribute, or null when the category was never set. */
+    @Nullable
+    public CivicAttribute civicAttribute(AttributeCategory category) {
+        return civicAttributes.get(category);
+    }
+
+    public void setCivicAttribute(AttributeCategory category, CivicAttribute attribute) {
+        if (category != null && attribute != null && attribute.category() == category) {
+            civicAttributes.put(category, attribute);
+        }
+    }
+
+    /** Every category in declaration order, defaults filled in for unset ones. */
+    public Map<AttributeCategory, CivicAttribute> civicAttributesCopy() {
+        Map<AttributeCategory, CivicAttribute> out = new EnumMap<>(AttributeCategory.class);
+        for (AttributeCategory category : AttributeCategory.values()) {
+            out.put(category, civicAttributes.getOrDefault(category, category.defaultAttribute()));
+        }
+        return out;
+    }
+
+    /** 1.0 is 100% of the configured upkeep. */
+    public double upkeepRateMultiplier() {
+        return upkeepRateMultiplier;
+    }
+
+    public void setUpkeepRateMultiplier(double upkeepRateMultiplier) {
+        this.upkeepRateMultiplier = upkeepRateMultiplier;
+    }
+
+    /** The goods-tax item, or null to use the server default. */
+    @Nullable
+    public String taxItemId() {
+        return taxItemId;
+    }
+
+    public int taxItemCount() {
+        return taxItemCount;
+    }
+
+    public void setTaxItemRule(@Nullable String itemId, int count) {
+        this.taxItemId = itemId;
+        this.taxItemCount = Math.max(1, count);
+    }
+
+    /** Normalized role id -> role. */
+    public Map<String, CivRoleRecord> customRoles() {
+        return customRoles;
+    }
+
+    public boolean allowIntraCivPvp() {
+        return allowIntraCivPvp;
+    }
+
+    public void setAllowIntraCivPvp(boolean allowIntraCivPvp) {
+        this.allowIntraCivPvp = allowIntraCivPvp;
+    }
+
+    public Set<UUID> explosivesExperts() {
+        return explosivesExperts;
+    }
+
+    public Set<UUID> redstoners() {
+        return redstoners;
+    }
+
+    /** Oldest first; CivSavedData.addAuditLog trims it. */
+    public List<String> auditLogs() {
+        return auditLogs;
+    }
+
+    @Nullable
+    public CivVotePolicyRecord votePolicy() {
+        return votePolicy;
+    }
+
+    public void setVotePolicy(@Nullable CivVotePolicyRecord votePolicy) {
+        this.votePolicy = votePolicy;
+    }
+
+    /** Office id -> office; "leader" and "role:<id>" among them. */
+    public Map<String, CivOfficeRecord> offices() {
+        return offices;
+    }
+
+    public Map<UUID, CivicDemandRecord> activeDemands() {
+        return activeDemands;
+    }
+
+    public Map<UUID, CivicDemandRecord> demandHistory() {
+        return demandHistory;
+    }
+
+    @Nullable
+    public LeadershipContestRecord leadershipContest() {
+        return leadershipContest;
+    }
+
+    public void setLeadershipContest(@Nullable LeadershipContestRecord leadershipContest) {
+        this.leadershipContest = leadershipContest;
+    }
+
+    /** Office id -> live contest. */
+    public Map<String, OfficeContestRecord> officeContests() {
+        return officeContests;
+    }
+
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", id);
+        tag.putString("displayName", displayName);
+        SavedNbt.putUuid(tag, "leaderId", leaderId);
+        tag.putString("leaderTitle", leaderTitle);
+        tag.putLong("createdAtMillis", createdAtMillis);
+        tag.putLong("civHonour", civHonour);
+        tag.put("hubStock", SavedNbt.longMap(hubStock));
+        tag.put("hubLockedForWar", SavedNbt.longMap(hubLockedForWar));
+        ListTag plotTags = new ListTag();
+        for (PlotRecord plot : plots.values()) {
+            plotTags.add(plot.save());
+        }
+        tag.put("plots", plotTags);
+        CompoundTag attributes = new CompoundTag();
+        for (Map.Entry<AttributeCategory, CivicAttribute> entry : civicAttributes.entrySet()) {
+            attributes.putString(entry.getKey().serializedName(), entry.getValue().serializedName());
+        }
+        tag.put("civicAttributes", attributes);
+        tag.putDouble("upkeepRateMultiplier", upkeepRateMultiplier);
+        if (taxItemId != null) {
+            tag.putString("taxItemId", taxItemId);
+        }
+        tag.putInt("taxItemCount", taxItemCount);
+        ListTag roleTags = new ListTag();
+        for (CivRoleRecord role : customRoles.values()) {
+            roleTags.add(role.save());
+        }
+        tag.put("customRoles", roleTags);
+        tag.putBoolean("allowIntraCivPvp", allowIntraCivPvp);
+        tag.put("explosivesExperts", SavedNbt.uuidList(explosivesExperts));
+        tag.put("redstoners", SavedNbt.uuidList(redstoners));
+        tag.put("auditLogs", SavedNbt.stringList(auditLogs));
+        if (votePolicy != null) {
+            tag.put("votePolicy", votePolicy.save());
+        }
+        ListTag officeTags = new ListTag();
+        for (CivOfficeRecord office : offices.values()) {
+            officeTags.add(office.save());
+        }
+        tag.put("offices", officeTags);
+        tag.put("activeDemands", demandList(activeDemands));
+        tag.put("demandHistory", demandList(demandHistory));
+        if (leadershipContest != null) {
+            tag.put("leadershipContest", leadershipContest.save());
+        }
+        ListTag contestTags = new ListTag();
+        for (OfficeContestRecord contest : officeContests.values()) {
+            contestTags.add(contest.save());
+        }
+        tag.put("officeContests", contestTags);
+        return tag;
+    }
+
+    private static ListTag demandList(Map<UUID, CivicDemandRecord> demands) {
+        ListTag list = new ListTag();
+        for (CivicDemandRecord demand : demands.values()) {
+            list.add(demand.save());
+        }
+        return list;
+    }
+
+    /** Returns null when the id is missing; bad entries inside are skipped one by one. */
+    @Nullable
+    public static CivilizationRecord load(CompoundTag tag) {
+        String id = CivService.normalizeCivId(tag.getString("id"));
+        if (id == null) {
+            return null;
+        }
+        CivilizationRecord out = new CivilizationRecord(id, tag.getString("displayName"));
+        out.leaderId = SavedNbt.uuidOrNull(tag, "leaderId");
+        out.setLeaderTitle(tag.getString("leaderTitle"));
+        out.createdAtMillis = tag.getLong("createdAtMillis");
+        out.civHonour = tag.getLong("civHonour");
+        SavedNbt.readLongMap(tag.getCompound("hubStock"), out.hubStock);
+        SavedNbt.readLongMap(tag.getCompound("hubLockedForWar"), out.hubLockedForWar);
+        for (Tag entry : tag.getList("plots", Tag.TAG_COMPOUND)) {
+            PlotRecord plot = PlotRecord.load((CompoundTag) entry);
+            if (plot != null) {
+                out.plots.put(plot.plotKey(), plot);
+            }
+        }
+        CompoundTag attributes = tag.getCompound("civicAttributes");
+        for (String key : attributes.getAllKeys()) {
+            AttributeCategory category = AttributeCategory.fromSerializedName(key);
+            CivicAttribute attribute = CivicAttribute.fromSerializedName(attributes.getString(key));
+            out.setCivicAttribute(category, attribute);
+        }
+        out.upkeepRateMultiplier = tag.contains("upkeepRateMultiplier") ? tag.getDouble("upkeepRateMultiplier") : 1.0D;
+        out.taxItemId = tag.contains("taxItemId", Tag.TAG_STRING) ? tag.getString("taxItemId") : null;
+        out.taxItemCount = Math.max(1, tag.getInt("taxItemCount"));
+        for (Tag entry : tag.getList("customRoles", Tag.TAG_COMPOUND)) {
+            CivRoleRecord role = CivRoleRecord.load((CompoundTag) entry);
+            if (role != null) {
+                out.customRoles.put(role.roleId(), role);
+            }
+        }
+        out.allowIntraCivPvp = tag.getBoolean("allowIntraCivPvp");
+        SavedNbt.readUuids(tag, "explosivesExperts", out.explosivesExperts);
+        SavedNbt.readUuids(tag, "redstoners", out.redstoners);
+        SavedNbt.readStrings(tag, "auditLogs", out.auditLogs);
+        if (tag.contains("votePolicy", Tag.TAG_COMPOUND)) {
+            out.votePolicy = CivVotePolicyRecord.load(tag.getCompound("votePolicy"));
+        }
+        for (Tag entry : tag.getList("offices", Tag.TAG_COMPOUND)) {
+            CivOfficeRecord office = CivOfficeRecord.load((CompoundTag) entry);
+            if (office != null) {
+                out.offices.put(office.officeId(), office);
+            }
+        }
+        readDemands(tag.getList("activeDemands", Tag.TAG_COMPOUND), out.activeDemands);
+        readDemands(tag.getList("demandHistory", Tag.TAG_COMPOUND), out.demandHistory);
+        if (tag.contains("leadershipContest", Tag.TAG_COMPOUND)) {
+            out.leadershipContest = LeadershipContestRecord.load(tag.getCompound("leadershipContest"));
+        }
+        for (Tag entry : tag.getList("officeContests", Tag.TAG_COMPOUND)) {
+            OfficeContestRecord contest = OfficeContestRecord.load((CompoundTag) entry);
+            if (contest != null) {
+                out.officeContests.put(contest.officeId(), contest);
+            }
+        }
+        return out;
+    }
+
+    private static void readDemands(ListTag list, Map<UUID, CivicDemandRecord> out) {
+        for (Tag entry : list) {
+            CivicDemandRecord demand = CivicDemandRecord.load((CompoundTag) entry);
+            if (demand != null) {
+                out.put(demand.demandId(), demand);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for FTB Library: an ARGB colour. Written from the mod's calls.
+package dev.ftb.mods.ftblibrary.icon;
+
+public final class Color4I extends Icon {
+    public static final Color4I WHITE = new Color4I(0xFFFFFFFF);
+    public static final Color4I BLACK = new Color4I(0xFF000000);
+    public static final Color4I GRAY = new Color4I(0xFF999999);
+
+    private final int argb;
+
+    private Color4I(int argb) { this.argb = argb; }
+
+    public static Color4I rgb(int rgb) { return new Color4I(0xFF000000 | rgb); }
+
+    public static Color4I rgba(int argb) { return new Color4I(argb); }
+
+    public static Color4I rgba(int r, int g, int b, int a) {
+        return new Color4I((a & 255) << 24 | (r & 255) << 16 | (g & 255) << 8 | (b & 255));
+    }
+
+    public int rgba() { return argb; }
+
+    public int rgb() { return argb & 0xFFFFFF; }
+
+    public Color4I withAlpha(int alpha) { return new Color4I((alpha & 255) << 24 | rgb()); }
+
+    @Override
+    public boolean isEmpty() { return (argb >>> 24) == 0; }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft: a numbered set of item slots. Written from the mod's calls.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container extends Clearable {
+    int DEFAULT_DISTANCE_BUFFER = 4;
+
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    ItemStack removeItem(int slot, int amount);
+
+    ItemStack removeItemNoUpdate(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    void setChanged();
+
+    boolean stillValid(Player player);
+
+    default int getMaxStackSize() { return 99; }
+
+    default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+
+    default void startOpen(Player player) {}
+
+    default void stopOpen(Player player) {}
+
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
+
+    default int countItem(Item item) {
+        int count = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack.getItem() == item) count += stack.getCount();
+        }
+        return count;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge: the game event bus. Written from the mod's calls.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.EventBus;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = new EventBus("game", false);
+
+    private NeoForge() {}
+}

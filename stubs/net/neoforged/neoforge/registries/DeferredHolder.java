@@ -1,0 +1,42 @@
+// Stand-in for NeoForge: a registry entry created at registration time. Written from the mod's calls.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+import org.jetbrains.annotations.Nullable;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceKey<R> key;
+    private @Nullable T value;
+
+    protected DeferredHolder(ResourceKey<R> key) { this.key = key; }
+
+    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id) {
+        return new DeferredHolder<>(ResourceKey.create(registryKey, id));
+    }
+
+    void bind(T value) { this.value = value; }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Trying to access unbound value: " + key);
+        return value;
+    }
+
+    public T value() { return get(); }
+
+    public boolean isBound() { return value != null; }
+
+    public ResourceLocation getId() { return key.location(); }
+
+    public ResourceKey<R> getKey() { return key; }
+
+    public boolean is(ResourceLocation id) { return key.location().equals(id); }
+
+    @Override
+    public String toString() { return "DeferredHolder{" + key + "}"; }
+}
