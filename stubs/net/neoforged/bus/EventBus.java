@@ -162,7 +162,8 @@ public final class EventBus implements IEventBus {
                 l.accepted.add(ec);
             } catch (ClassCastException e) {
                 StackTraceElement[] st = e.getStackTrace();
-                String top = st.length == 0 ? "" : st[0].getClassName();
+                // The JVM drops the stack trace of a often-thrown cast failure: that is the lambda's own cast.
+                String top = st.length == 0 ? "$$Lambda" : st[0].getClassName();
                 if (!top.equals(EventBus.class.getName()) && !top.contains("$$Lambda")) throw e;
                 l.rejected.add(ec);
             }

@@ -1,13 +1,31 @@
 package com.selneto.selneto;
 
+import com.selneto.selneto.command.SelneToCommands;
 import com.selneto.selneto.config.SelneToConfig;
+import com.selneto.selneto.data.CivSavedData;
+import com.selneto.selneto.data.NpcVillageManager;
+import com.selneto.selneto.hud.XpBarService;
+import com.selneto.selneto.logic.CraftingResultHandler;
+import com.selneto.selneto.logic.PlotProtection;
+import com.selneto.selneto.panel.DemandBoardService;
+import com.selneto.selneto.network.SelneToPayloads;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.npc.AbstractVillager;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,10 +40,56 @@ public final class SelneToMod {
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     public SelneToMod(IEventBus modEventBus, ModContainer container) {
+        ModBlocks.register(modEventBus);
+        ModMenus.MENUS.register(modEventBus);
+        modEventBus.addListener(SelneToPayloads::register);
         container.registerConfig(ModConfig.Type.COMMON, SelneToConfig.SPEC, "selneto-common.toml");
         // Rule files and the item catalog are read once the config is loaded, writing any missing
         // template.
         NeoForge.EVENT_BUS.addListener((ServerStartingEvent event) -> SelneToConfig.loadRuleFiles());
+        // NPC villages: found as chunks load, claims re-fitted to the village every refresh interval,
+        // bought out by right-clicking a villager with diamonds in hand.
+        NeoForge.EVENT_BUS.addListener((ChunkEvent.Load event) -> {
+            if (event.getLevel() instanceof ServerLevel level && event.getChunk() instanceof LevelChunk chunk) {
+                NpcVillageManager.onChunkLoad(level.getServer(), level, chunk);
+            }
+        });
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) ->
+                NpcVillageManager.tickRefresh(event.getServer(), event.getServer().overworld().getGameTime()));
+        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.EntityInteract event) -> {
+            if (event.getEntity() instanceof ServerPlayer player && event.getTarget() instanceof AbstractVillager villager
+                    && NpcVillageManager.handleVillagerBuyout(player, villager)) {
+                event.setCanceled(true);
+                event.setCancellationResult(InteractionResult.SUCCESS);
+            }
+        });
+        NeoForge.EVENT_BUS.addListener(SelneToCommands::register);
+        // The XP bar: shown on login when the player enabled it, refreshed once a second, hidden on logout.
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
+            if (event.getEntity() instanceof ServerPlayer player) {
+                XpBarService.handleLogin(player, CivSavedData.get(player.getServer()));
+            }
+        });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent event) -> {
+            if (event.getEntity() instanceof ServerPlayer player) {
+                XpBarService.handleLogout(player);
+            }
+        });
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
+            if (event.getServer().getTickCount() % 20 == 0) {
+                CivSavedData data = CivSavedData.get(event.getServer());
+                event.getServer().getPlayerList().getPlayers().forEach(player -> XpBarService.tickRefresh(player, data));
+            }
+        });
+        // Crafting limits: a denied crafting result is taken back, an allowed one counted.
+        NeoForge.EVENT_BUS.addListener(CraftingResultHandler::onItemCrafted);
+        // Plot protection: placing, breaking and using blocks on claimed land.
+        NeoForge.EVENT_BUS.addListener((BlockEvent.EntityPlaceEvent event) -> PlotProtection.onPlace(event));
+        NeoForge.EVENT_BUS.addListener((BlockEvent.BreakEvent event) -> PlotProtection.onBreak(event));
+        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock event) -> PlotProtection.onUse(event));
+        // Civic demand board: demands and contests resolve as time passes; player kills count in civil wars.
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> DemandBoardService.tick(event.getServer()));
+        NeoForge.EVENT_BUS.addListener(DemandBoardService::onDeath);
         LOGGER.info("SelneTo constructed");
     }
 }

@@ -31,6 +31,7 @@ class ModLoadTest {
             server = Main.boot(runDir);
             assertNotNull(Main.server());
             assertTrue(ModLoader.instances().stream().anyMatch(SelneToMod.class::isInstance), "mod not constructed");
+            assertNotNull(server.getCommands().getDispatcher().getRoot().getChild(SelneToMod.MOD_ID), "no /selneto command");
             Main.runLine("login alice");
             Main.runLine("tick 3");
             Main.runLine("no such line");

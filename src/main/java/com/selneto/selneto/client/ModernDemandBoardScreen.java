@@ -30,7 +30,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
     public static final int ACTION_PROPOSE_POLICY_GOV_60     = 31;
     /**
      * Custom thresholds are sent as 300 + percent, clamped to 1..100, so 60% is sent as 360. The
-     * resulting range of 301..400 ends exactly at the tax-rate base of 400.
+     * resulting range is 301..400.
      */
     public static final int ACTION_PROPOSE_POLICY_GOV_PERCENT_BASE = 300; // +1..100
     public static final int ACTION_EXEC_DIRECT               = 60;
@@ -46,10 +46,10 @@ public class ModernDemandBoardScreen extends SelneToScreen {
     public static final int ACTION_TAX_RATE_125              = 70;
     public static final int ACTION_TAX_RATE_150              = 71;
     /**
-     * The tax rate is sent as 400 + percent, clamped to 25..500, giving ids 425..900. These ids
-     * therefore stay below the office-election base of 700 only for rates under 300%.
+     * The tax rate is sent as 2000 + percent, clamped to 25..500, giving ids 2025..2500, clear of
+     * the candidate (600+), office (700+) and successor (8000+) ranges.
      */
-    public static final int ACTION_TAX_RATE_PROPOSE_PERCENT_BASE = 400; // +percent, 25..500
+    public static final int ACTION_TAX_RATE_PROPOSE_PERCENT_BASE = 2000; // +percent, 25..500
     public static final int ACTION_PROPOSE_COUP_WITH_LEADER  = 72;
     public static final int ACTION_LEADER_RESIGN_COUP        = 85;
     public static final int ACTION_LEADER_COUNTER_COUP       = 86;

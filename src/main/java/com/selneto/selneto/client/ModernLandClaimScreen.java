@@ -259,7 +259,7 @@ public class ModernLandClaimScreen extends SelneToScreen {
         int my = getMapY();
         // The border reaches 2 pixels past the grid on every side. It is drawn in the background
         // so the cells paint over it.
-        graphics.fill(mx - 2, my - 2, mx + GRID_W + 2, my + GRID_H + 2, 0xFF2A3442);
+        graphics.fill(x + mx - 2, y + my - 2, x + mx + GRID_W + 2, y + my + GRID_H + 2, 0xFF2A3442);
     }
 
     @Override
@@ -360,10 +360,10 @@ public class ModernLandClaimScreen extends SelneToScreen {
         @Override
         public boolean mousePressed(MouseButton button) {
             double mx = ModernLandClaimScreen.this.getMouseX(), my = ModernLandClaimScreen.this.getMouseY();
-            // ox and oy are the same offsets given to setPosAndSize, so relX and relY measure from
-            // the top-left of the grid.
-            int relX = (int)(mx - ox);
-            int relY = (int)(my - oy);
+            // getX and getY are the grid's absolute top-left, the space the mouse is in, so relX
+            // and relY measure from the top-left of the grid.
+            int relX = (int)(mx - getX());
+            int relY = (int)(my - getY());
             // floorDiv keeps clicks just left of / above the grid out of column/row 0
             int col = Math.floorDiv(relX, CELL_SIZE + CELL_GAP);
             int row = Math.floorDiv(relY, CELL_SIZE + CELL_GAP);

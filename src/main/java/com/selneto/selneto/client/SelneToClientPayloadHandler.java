@@ -43,12 +43,18 @@ public final class SelneToClientPayloadHandler {
         }
     }
 
+    /** Refreshes the open stock screen; else opens the stock table when sneaking, the withdraw grid otherwise. */
     public static void handleHubStock(HubStockSnapshotPayload payload, IPayloadContext context) {
         ModernHubStockScreen open = ClientUtils.getCurrentGuiAs(ModernHubStockScreen.class);
+        HubWithdrawalCreativeScreen grid = ClientUtils.getCurrentGuiAs(HubWithdrawalCreativeScreen.class);
         if (open != null) {
             open.refresh(payload.snapshot());
-        } else {
+        } else if (grid != null) {
+            grid.refresh(payload.snapshot());
+        } else if (context.player().isShiftKeyDown()) {
             new ModernHubStockScreen(payload.snapshot()).openGui();
+        } else {
+            new HubWithdrawalCreativeScreen(payload.snapshot()).openGui();
         }
     }
 }

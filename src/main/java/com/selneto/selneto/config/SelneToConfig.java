@@ -164,6 +164,8 @@ public final class SelneToConfig {
 
     /** Loads every rule file once, writing each missing template (server start). */
     public static void loadRuleFiles() {
+        // A start reads the files afresh, not what an earlier start in this JVM cached.
+        HubConfig.invalidateExternalRuleFileCache();
         serverRules();
         founderApprovals();
         gameplayRules();
@@ -265,6 +267,11 @@ public final class SelneToConfig {
             case LEVELS -> profile.poolRechargeLevels().isEmpty() ? seconds : atLevel(profile.poolRechargeLevels(), level);
         };
         return Math.round(Math.min(total * 1000.0D, (double) Long.MAX_VALUE));
+    }
+
+    /** The {@code [carry_cap] multiplier} of the profession's rule file, else its default (1.0). */
+    public static double carryCapMultiplier(Profession profession) {
+        return gameplayRules().carryCapMultipliers().getOrDefault(profession, ProfessionModuleDefaults.carryCapMultiplier(profession));
     }
 
     public static boolean specializationSingleProfessionLockEnabled() {

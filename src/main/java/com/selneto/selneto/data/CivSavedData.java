@@ -709,7 +709,7 @@ public final class CivSavedData extends SavedData {
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag civTags = new ListTag();
         for (CivilizationRecord civ : civilizations.values()) {
-            civTags.add(civ.save());
+            civTags.add(civ.save(registries));
         }
         tag.put("civilizations", civTags);
         CompoundTag membership = new CompoundTag();
@@ -744,7 +744,7 @@ public final class CivSavedData extends SavedData {
     public static CivSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         CivSavedData data = new CivSavedData();
         for (Tag entry : tag.getList("civilizations", Tag.TAG_COMPOUND)) {
-            CivilizationRecord civ = CivilizationRecord.load((CompoundTag) entry);
+            CivilizationRecord civ = CivilizationRecord.load((CompoundTag) entry, registries);
             if (civ != null) {
                 data.civilizations.put(civ.id(), civ);
             }

@@ -10,9 +10,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -49,6 +52,8 @@ public final class CivilizationRecord {
     @Nullable
     private LeadershipContestRecord leadershipContest;
     private final Map<String, OfficeContestRecord> officeContests = new LinkedHashMap<>();
+    private final SimpleContainer warChest = new SimpleContainer(54);
+    private final Map<String, Long> rationTable = new LinkedHashMap<>();
 
     public CivilizationRecord(String id, String displayName) {
         this.id = id;
@@ -229,7 +234,17 @@ public final class CivilizationRecord {
         return officeContests;
     }
 
-    public CompoundTag save() {
+    /** The civ's war chest, 54 slots. */
+    public SimpleContainer warChest() {
+        return warChest;
+    }
+
+    /** Item id -> daily ration per member, used when RESOURCE is Rationed. */
+    public Map<String, Long> rationTable() {
+        return rationTable;
+    }
+
+    public CompoundTag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", id);
         tag.putString("displayName", displayName);
@@ -281,6 +296,8 @@ public final class CivilizationRecord {
             contestTags.add(contest.save());
         }
         tag.put("officeContests", contestTags);
+        tag.put("warChest", ContainerHelper.saveAllItems(new CompoundTag(), warChest.getItems(), registries));
+        tag.put("rationTable", SavedNbt.longMap(rationTable));
         return tag;
     }
 
@@ -294,7 +311,7 @@ public final class CivilizationRecord {
 
     /** Returns null when the id is missing; bad entries inside are skipped one by one. */
     @Nullable
-    public static CivilizationRecord load(CompoundTag tag) {
+    public static CivilizationRecord load(CompoundTag tag, HolderLookup.Provider registries) {
         String id = CivService.normalizeCivId(tag.getString("id"));
         if (id == null) {
             return null;
@@ -351,6 +368,8 @@ public final class CivilizationRecord {
                 out.officeContests.put(contest.officeId(), contest);
             }
         }
+        ContainerHelper.loadAllItems(tag.getCompound("warChest"), out.warChest.getItems(), registries);
+        SavedNbt.readLongMap(tag.getCompound("rationTable"), out.rationTable);
         return out;
     }
 

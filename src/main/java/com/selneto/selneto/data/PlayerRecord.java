@@ -44,6 +44,9 @@ public final class PlayerRecord {
     private final Map<String, Integer> crafterItemActions = new HashMap<>();
     private final Map<String, Integer> crafterDailyItemActions = new HashMap<>();
     private long crafterDailyDay;
+    /** Items taken from the hub on hubWithdrawDay, by item id. */
+    private final Map<String, Long> hubWithdrawnToday = new HashMap<>();
+    private long hubWithdrawDay;
     private boolean xpBarEnabled;
     private int wildernessBlocksPlaced;
     @Nullable
@@ -252,6 +255,20 @@ public final class PlayerRecord {
         crafterDailyItemActions.merge(itemId.toString(), count, Integer::sum);
     }
 
+    /** Today's count of the item taken from the hub; counts from an earlier day read as 0. */
+    public long hubWithdrawnToday(String itemId) {
+        return hubWithdrawDay == today() ? hubWithdrawnToday.getOrDefault(itemId, 0L) : 0L;
+    }
+
+    public void recordHubWithdraw(String itemId, long count) {
+        long today = today();
+        if (hubWithdrawDay != today) {
+            hubWithdrawDay = today;
+            hubWithdrawnToday.clear();
+        }
+        hubWithdrawnToday.merge(itemId, count, Long::sum);
+    }
+
     private static long today() {
         return LocalDate.now(ZoneOffset.UTC).toEpochDay();
     }
@@ -338,6 +355,8 @@ public final class PlayerRecord {
         crafterDailyItemActions.forEach(daily::putInt);
         tag.put("crafterDailyItemActions", daily);
         tag.putLong("crafterDailyDay", crafterDailyDay);
+        tag.put("hubWithdrawnToday", SavedNbt.longMap(hubWithdrawnToday));
+        tag.putLong("hubWithdrawDay", hubWithdrawDay);
         tag.putBoolean("xpBarEnabled", xpBarEnabled);
         tag.putInt("wildernessBlocksPlaced", wildernessBlocksPlaced);
         if (ftbClaimModeOverride != null) {
@@ -389,6 +408,8 @@ public final class PlayerRecord {
             out.crafterDailyItemActions.put(key, daily.getInt(key));
         }
         out.crafterDailyDay = tag.getLong("crafterDailyDay");
+        SavedNbt.readLongMap(tag.getCompound("hubWithdrawnToday"), out.hubWithdrawnToday);
+        out.hubWithdrawDay = tag.getLong("hubWithdrawDay");
         out.xpBarEnabled = tag.getBoolean("xpBarEnabled");
         out.wildernessBlocksPlaced = tag.getInt("wildernessBlocksPlaced");
         out.ftbClaimModeOverride = tag.contains("ftbClaimModeOverride", Tag.TAG_STRING)

@@ -1,0 +1,137 @@
+package com.selneto.selneto.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selneto.selneto.config.SelneToConfig;
+import com.selneto.selneto.data.AttributeCategory;
+import com.selneto.selneto.data.CivSavedData;
+import com.selneto.selneto.data.CivicAttribute;
+import com.selneto.selneto.logic.Profession;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.players.PlayerList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The /selneto commands as typed at the stand-in server's console. */
+class SelneToCommandsTest {
+    @TempDir
+    Path runDir;
+
+    /** Runs console lines (booting the server in runDir if it is not running) and returns what it printed. */
+    private String console(String... lines) {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try {
+            if (Main.server() == null) {
+                Main.boot(runDir);
+            }
+            for (String line : lines) {
+                Main.runLine(line);
+            }
+        } finally {
+            System.setOut(stdout);
+        }
+        return captured.toString(StandardCharsets.UTF_8);
+    }
+
+    private static CivSavedData data() {
+        return CivSavedData.get(Main.server());
+    }
+
+    @AfterEach
+    void stop() {
+        Main.shutdown();
+    }
+
+    @Test
+    void helpListsTopicsAndNamesThemOnAnUnknownOne() {
+        String out = console("/selneto help", "/selneto help land", "/selneto help nosuch");
+        assertTrue(out.contains("  /selneto help war"), out);
+        assertTrue(out.contains("/selneto land gui - open the claim map."), out);
+        assertTrue(out.contains("Unknown help topic 'nosuch'. Try: start, hub, land, civ, tax, war"), out);
+    }
+
+    @Test
+    void xpBarFollowsTogglesTicksAndLogins() {
+        String out = console("login alice", "as alice /selneto xpbar on", "/selneto xpbar");
+        assertTrue(out.contains("[bossbar alice] SelneTo: no profession XP gained yet (0%)"), out);
+        assertTrue(out.contains("A player is required"), out);
+        data().getOrCreatePlayer(PlayerList.offlineUUID("alice")).addProfessionXp(Profession.MINER, 5);
+        out = console("tick 20", "logout alice", "login alice", "as alice /selneto xpbar");
+        assertTrue(out.matches("(?s)\\[bossbar alice] Miner Lv 1 - 5/100 XP.*Ticked.*hidden\\nalice left the game\\n"
+                + "\\[bossbar alice] Miner Lv 1 .*joined the game\\n\\[bossbar alice] hidden\\n\\[to alice] Progress bar disabled.*"), out);
+    }
+
+    @Test
+    void adminReportsAnswerFromTheDataOnlyForOperators() {
+        console("login alice", "login bob");
+        data().createCivilization("Red Empire", PlayerList.offlineUUID("alice"));
+        String out = console("/selneto admin player alice", "/selneto admin civ red empire", "/selneto admin civ nosuch",
+                "/selneto admin save", "as bob /selneto admin export", "op bob", "as bob /selneto admin export");
+        assertTrue(out.contains("Civ: Red Empire [red_empire] | Leader"), out);
+        assertTrue(out.contains("--- Civ: Red Empire [red_empire] ---\nLeader: alice\nMembers: 1"), out);
+        assertTrue(out.contains("Civilization not found: nosuch"), out);
+        assertTrue(out.contains("server save triggered"), out);
+        assertTrue(out.contains("[to bob] Unknown or incomplete command"), out);
+        assertTrue(out.contains("[to bob] --- Civilization Export"), out);
+
+        Main.shutdown();
+        out = console("/selneto admin export");
+        assertTrue(out.contains("Red Empire [red_empire]\n  Leader: alice\n  Members: 1"), out);
+    }
+
+    @Test
+    void foundingNeedsApprovalAndJoiningAnOpenCiv() throws IOException {
+        Path approvals = runDir.resolve("config/selneto/founder_approvals.txt");
+        Files.createDirectories(approvals.getParent());
+        Files.writeString(approvals, "Alice\n");
+        String out = console("login alice", "login bob", "login carol", "as carol /selneto civ found Blue",
+                "as alice /selneto civ found Red Empire", "as alice /selneto civ found red empire",
+                "as bob /selneto civ join nosuch", "as bob /selneto civ join Red Empire", "as bob /selneto civ join red_empire");
+        assertTrue(out.contains("[to carol] Founding a civilization needs admin approval: ask an admin to add your name to "
+                + "selneto/founder_approvals.txt"), out);
+        assertTrue(out.contains("[to alice] Founded Red Empire [red_empire]"), out);
+        assertTrue(out.contains("[to alice] A civilization with that name already exists."), out);
+        assertTrue(out.contains("[to bob] Civilization not found: nosuch"), out);
+        assertTrue(out.contains("[to bob] You joined Red Empire."), out);
+        assertTrue(out.contains("[to bob] You are already a member"), out);
+        assertTrue(data().isLeader("red_empire", PlayerList.offlineUUID("alice")));
+
+        data().setCivicAttribute("red_empire", AttributeCategory.MEMBERSHIP, CivicAttribute.INVITE_ONLY, "test");
+        out = console("as carol /selneto civ join red_empire");
+        assertTrue(out.contains("[to carol] Red Empire is not open to join (Membership: Invite Only)."), out);
+        assertFalse(data().isCivilizationMember("red_empire", PlayerList.offlineUUID("carol")));
+    }
+
+    @Test
+    void ruleFileEditsShowAfterReloadAndTheCatalogSyncsAndRebuilds() throws IOException {
+        console("/selneto admin reload"); // forget rules cached by servers started earlier in this JVM
+        Path crafter = runDir.resolve("config/selneto/hub/crafter.toml");
+        assertEquals(Integer.MAX_VALUE, SelneToConfig.professionLevelCap(Profession.CRAFTER));
+        Files.writeString(crafter, Files.readString(crafter).replace("level_cap = 0", "level_cap = 3"));
+        assertEquals(Integer.MAX_VALUE, SelneToConfig.professionLevelCap(Profession.CRAFTER));
+        console("/selneto admin reload");
+        assertEquals(3, SelneToConfig.professionLevelCap(Profession.CRAFTER));
+
+        String out = console("/selneto admin catalog rebuild");
+        assertTrue(out.matches("(?s)Item catalog rebuilt: \\d+ entries written to .*"), out);
+        Path catalog = runDir.resolve("config/selneto/hub/item_catalog.toml");
+        Files.write(catalog, Files.readAllLines(catalog).stream().filter(l -> !l.startsWith("\"minecraft:stone\"")).toList());
+        out = console("/selneto admin catalog sync minecraft");
+        assertTrue(out.contains(" already listed, 1 added, 0 uncategorised skipped"), out);
+        assertTrue(Files.readString(catalog).contains("scope=minecraft ---\n\"minecraft:stone\" = "));
+    }
+}
