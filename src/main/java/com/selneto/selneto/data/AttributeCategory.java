@@ -31,11 +31,14 @@ public enum AttributeCategory {
         return displayName;
     }
 
-    /** The attribute a civ starts with in this category. */
+    /**
+     * The attribute a civ starts with in this category. A new civ is a direct democracy, so its
+     * members can vote on demands from the start.
+     */
     public CivicAttribute defaultAttribute() {
         return switch (this) {
             case SUCCESSION -> CivicAttribute.APPOINTED;
-            case EXECUTIVE -> CivicAttribute.DIRECT_RULE;
+            case EXECUTIVE -> CivicAttribute.POPULAR_VOTE;
             case TAXATION -> CivicAttribute.HONOUR_TAX;
             case MEMBERSHIP -> CivicAttribute.OPEN;
             case LAND -> CivicAttribute.OPEN_CLAIM;

@@ -219,8 +219,7 @@ public final class DemandBoardService {
                         ? "election".equalsIgnoreCase(o.successionMode()) : o.officeId().startsWith("role:")))
                 .toList();
         int index = id >= 8000 ? (id - 8000) / 100 : id >= 700 ? id - 700 : id - 101;
-        int member = (id - 8000) % 100;
-        List<UUID> members = data.civilizationMembersSorted(civId);
+        int member = id % 100;
         if (id < 101 || index >= offices.size() || (id >= 8000 && member >= board.civMemberNames().size())) {
             return "That choice is no longer on the board.";
         }
@@ -228,7 +227,7 @@ public final class DemandBoardService {
         String roleId = office.officeId().replaceFirst("^role:", "");
         if (id >= 8000) {
             payload.putString("roleId", roleId);
-            payload.putString("memberId", members.get(member).toString());
+            payload.putString("memberId", data.civilizationMembersSorted(civId).get(member).toString());
             return propose(player, data, civId, DemandDomain.ROLES, DemandType.ROLE_MEMBER_ADD,
                     "Successor for " + office.displayName() + ": " + board.civMemberNames().get(member), payload);
         }
