@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -109,7 +108,7 @@ public final class CivSavedData extends SavedData {
         String founderName = founderId.toString();
         joinCivilization(founderId, civId, founderName);
         setLeader(civId, founderId, founderName);
-        addAuditLog(civId, "Civilization founded by " + founderName + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civId, "Civilization founded by " + founderName + ".");
         setDirty();
         return civ;
     }
@@ -174,7 +173,7 @@ public final class CivSavedData extends SavedData {
         }
         leaveCurrentCivilization(playerId, actorName);
         playerCivilization.put(playerId, civ.id());
-        addAuditLog(civ.id(), actorName + " joined the civilization.", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " joined the civilization.");
         setDirty();
         return true;
     }
@@ -188,8 +187,7 @@ public final class CivSavedData extends SavedData {
         }
         leaveCurrentCivilization(playerId, actorOrReason);
         playerCivilization.put(playerId, getOrCreateCivilization(defaultId).id());
-        addAuditLog(civ.id(), playerId + " was returned to " + defaultId + " (" + actorOrReason + ").",
-                SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), playerId + " was returned to " + defaultId + " (" + actorOrReason + ").");
         setDirty();
         return true;
     }
@@ -238,7 +236,7 @@ public final class CivSavedData extends SavedData {
         }
         civ.setLeaderId(playerId);
         CivicDemandService.ensureDemandState(this, civ);
-        addAuditLog(civ.id(), actorName + " set the leader to " + playerId + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " set the leader to " + playerId + ".");
         setDirty();
         return true;
     }
@@ -256,7 +254,7 @@ public final class CivSavedData extends SavedData {
         civ.customRoles().put(roleId, role);
         civ.offices().putIfAbsent("role:" + roleId,
                 new CivOfficeRecord("role:" + roleId, role.displayName(), OfficeSuccessionMode.APPOINTED, 1, true));
-        addAuditLog(civ.id(), actorName + " created role [" + roleId + "] " + role.displayName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " created role [" + roleId + "] " + role.displayName() + ".");
         setDirty();
         return true;
     }
@@ -268,7 +266,7 @@ public final class CivSavedData extends SavedData {
         if (civ == null || roleId == null || civ.customRoles().remove(roleId) == null) {
             return false;
         }
-        addAuditLog(civ.id(), actorName + " deleted role [" + roleId + "].", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " deleted role [" + roleId + "].");
         setDirty();
         return true;
     }
@@ -281,11 +279,7 @@ public final class CivSavedData extends SavedData {
         if (role == null || !knownRolePermissions().contains(key)) {
             return false;
         }
-        if (grant ? role.permissions().add(key) : role.permissions().remove(key)) {
-            addAuditLog(getCivilization(civIdRaw).id(), actorName + (grant ? " granted " : " revoked ") + key
-                    + (grant ? " to" : " from") + " role [" + role.roleId() + "].", SelneToConfig.MAX_AUDIT_LOGS.get());
-            setDirty();
-        }
+        changeRole(civIdRaw, role, role.permissions(), key, grant, grant ? " granted " : " revoked ", actorName);
         return true;
     }
 
@@ -295,12 +289,18 @@ public final class CivSavedData extends SavedData {
         if (role == null || playerId == null || (add && !isCivilizationMember(civIdRaw, playerId))) {
             return false;
         }
-        if (add ? role.members().add(playerId) : role.members().remove(playerId)) {
-            addAuditLog(getCivilization(civIdRaw).id(), actorName + (add ? " added " : " removed ") + playerId
-                    + (add ? " to" : " from") + " role [" + role.roleId() + "].", SelneToConfig.MAX_AUDIT_LOGS.get());
+        changeRole(civIdRaw, role, role.members(), playerId, add, add ? " added " : " removed ", actorName);
+        return true;
+    }
+
+    /** Adds or removes the value; a change is logged ("<actor><verb><value> to/from role [id].") and saved. */
+    private <T> void changeRole(String civIdRaw, CivRoleRecord role, Set<T> values, T value, boolean add, String verb,
+            String actorName) {
+        if (add ? values.add(value) : values.remove(value)) {
+            audit(getCivilization(civIdRaw).id(),
+                    actorName + verb + value + (add ? " to" : " from") + " role [" + role.roleId() + "].");
             setDirty();
         }
-        return true;
     }
 
     @Nullable
@@ -398,8 +398,7 @@ public final class CivSavedData extends SavedData {
         }
         civ.setCivicAttribute(category, attribute);
         CivicDemandService.ensureDemandState(this, civ);
-        addAuditLog(civ.id(), actorName + " set " + category.displayName() + " to " + attribute.displayName() + ".",
-                SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " set " + category.displayName() + " to " + attribute.displayName() + ".");
         setDirty();
         return true;
     }
@@ -416,8 +415,7 @@ public final class CivSavedData extends SavedData {
             return false;
         }
         civ.setUpkeepRateMultiplier(Math.max(0.25D, Math.min(5.0D, multiplier)));
-        addAuditLog(civ.id(), actorName + " set the upkeep rate to " + Math.round(civ.upkeepRateMultiplier() * 100.0D) + "%.",
-                SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " set the upkeep rate to " + Math.round(civ.upkeepRateMultiplier() * 100.0D) + "%.");
         setDirty();
         return true;
     }
@@ -428,8 +426,7 @@ public final class CivSavedData extends SavedData {
             return false;
         }
         civ.setTaxItemRule(itemId.toString(), count);
-        addAuditLog(civ.id(), actorName + " set the goods tax to " + civ.taxItemCount() + "x " + itemId + ".",
-                SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civ.id(), actorName + " set the goods tax to " + civ.taxItemCount() + "x " + itemId + ".");
         setDirty();
         return true;
     }
@@ -447,6 +444,11 @@ public final class CivSavedData extends SavedData {
             logs.subList(0, logs.size() - keep).clear();
         }
         setDirty();
+    }
+
+    /** addAuditLog with the configured cap. */
+    private void audit(String civIdRaw, String message) {
+        addAuditLog(civIdRaw, message, SelneToConfig.MAX_AUDIT_LOGS.get());
     }
 
     // ---- Players and plots ----
@@ -566,8 +568,8 @@ public final class CivSavedData extends SavedData {
         if (current == DiplomacyState.ALLY && state == DiplomacyState.NEUTRAL) {
             diplomacyRequests.remove(key);
             applyState(key, state);
-            addAuditLog(civ.id(), actorName + " ended the alliance with " + target.id() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
-            addAuditLog(target.id(), civ.id() + " ended the alliance.", SelneToConfig.MAX_AUDIT_LOGS.get());
+            audit(civ.id(), actorName + " ended the alliance with " + target.id() + ".");
+            audit(target.id(), civ.id() + " ended the alliance.");
             return new DiplomacyRequestResult(DiplomacyRequestResultType.STATE_SET, state);
         }
         DiplomacyRequestRecord request = new DiplomacyRequestRecord();
@@ -619,8 +621,8 @@ public final class CivSavedData extends SavedData {
             type = DiplomacyRequestResultType.REQUEST_UPDATED;
         }
         diplomacyRequests.put(key, request);
-        addAuditLog(civId, actorName + " asked " + targetId + " for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
-        addAuditLog(targetId, civId + " asks for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+        audit(civId, actorName + " asked " + targetId + " for " + state.serializedName() + ".");
+        audit(targetId, civId + " asks for " + state.serializedName() + ".");
         setDirty();
         return new DiplomacyRequestResult(type, state);
     }
@@ -645,20 +647,12 @@ public final class CivSavedData extends SavedData {
         diplomacyRequests.remove(key);
         DiplomacyState state = pending.requestedState;
         if (!accept) {
-            addAuditLog(civId, actorName + " rejected " + requesterId + "'s request for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
-            addAuditLog(requesterId, civId + " rejected the request for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+            auditAnswer(civId, requesterId, " rejected ", state, actorName);
             setDirty();
             return new DiplomacyRequestResult(DiplomacyRequestResultType.REQUEST_REJECTED, state);
         }
         if (state == DiplomacyState.WAR) {
-            ActiveWarRecord war = new ActiveWarRecord();
-            war.warType = pending.warType;
-            war.pvpKillTarget = pending.pvpKillTarget;
-            war.warOfSubmission = pending.warOfSubmission;
-            war.warOfLand = pending.warOfLand;
-            war.warResourceGamble = pending.warResourceGamble;
-            war.warGambleItemId = pending.warGambleItemId;
-            war.warGambleAmount = pending.warGambleAmount;
+            ActiveWarRecord war = warOn(pending);
             war.startedAtMillis = System.currentTimeMillis();
             war.declaredByCivId = requesterId;
             activeWars.put(key, war);
@@ -669,9 +663,13 @@ public final class CivSavedData extends SavedData {
             }
         }
         applyState(key, state);
-        addAuditLog(civId, actorName + " accepted " + requesterId + "'s request for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
-        addAuditLog(requesterId, civId + " accepted the request for " + state.serializedName() + ".", SelneToConfig.MAX_AUDIT_LOGS.get());
+        auditAnswer(civId, requesterId, " accepted ", state, actorName);
         return new DiplomacyRequestResult(DiplomacyRequestResultType.REQUEST_ACCEPTED, state);
+    }
+
+    private void auditAnswer(String civId, String requesterId, String verb, DiplomacyState state, String actorName) {
+        audit(civId, actorName + verb + requesterId + "'s request for " + state.serializedName() + ".");
+        audit(requesterId, civId + verb + "the request for " + state.serializedName() + ".");
     }
 
     /** Sets the pair's state; leaving WAR ends the war and frees its stakes. */
@@ -707,32 +705,18 @@ public final class CivSavedData extends SavedData {
 
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
-        ListTag civTags = new ListTag();
-        for (CivilizationRecord civ : civilizations.values()) {
-            civTags.add(civ.save(registries));
-        }
-        tag.put("civilizations", civTags);
+        tag.put("civilizations", SavedNbt.list(civilizations.values(), civ -> civ.save(registries)));
         CompoundTag membership = new CompoundTag();
         playerCivilization.forEach((player, civ) -> membership.putString(player.toString(), civ));
         tag.put("playerCivilization", membership);
-        ListTag playerTags = new ListTag();
-        for (PlayerRecord player : players.values()) {
-            playerTags.add(player.save());
-        }
-        tag.put("players", playerTags);
-        ListTag stateTags = new ListTag();
-        diplomacyStates.forEach((key, state) -> {
-            CompoundTag entry = pairTag(key);
-            entry.putString("state", state.serializedName());
-            stateTags.add(entry);
-        });
-        tag.put("diplomacy", stateTags);
-        ListTag requestTags = new ListTag();
-        diplomacyRequests.forEach((key, request) -> requestTags.add(requestTag(request)));
-        tag.put("diplomacyRequests", requestTags);
-        ListTag warTags = new ListTag();
-        activeWars.forEach((key, war) -> warTags.add(warTag(key, war)));
-        tag.put("activeWars", warTags);
+        tag.put("players", SavedNbt.list(players.values(), PlayerRecord::save));
+        tag.put("diplomacy", SavedNbt.list(diplomacyStates.entrySet(), entry -> {
+            CompoundTag e = pairTag(entry.getKey());
+            e.putString("state", entry.getValue().serializedName());
+            return e;
+        }));
+        tag.put("diplomacyRequests", SavedNbt.list(diplomacyRequests.values(), CivSavedData::requestTag));
+        tag.put("activeWars", SavedNbt.list(activeWars.entrySet(), entry -> warTag(entry.getKey(), entry.getValue())));
         CompoundTag overlordTag = new CompoundTag();
         overlords.forEach(overlordTag::putString);
         tag.put("overlords", overlordTag);
@@ -743,12 +727,8 @@ public final class CivSavedData extends SavedData {
 
     public static CivSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         CivSavedData data = new CivSavedData();
-        for (Tag entry : tag.getList("civilizations", Tag.TAG_COMPOUND)) {
-            CivilizationRecord civ = CivilizationRecord.load((CompoundTag) entry, registries);
-            if (civ != null) {
-                data.civilizations.put(civ.id(), civ);
-            }
-        }
+        SavedNbt.readList(tag, "civilizations", e -> CivilizationRecord.load(e, registries), CivilizationRecord::id,
+                data.civilizations);
         CompoundTag membership = tag.getCompound("playerCivilization");
         for (String key : membership.getAllKeys()) {
             UUID player = SavedNbt.parseUuid(key);
@@ -757,12 +737,7 @@ public final class CivSavedData extends SavedData {
                 data.playerCivilization.put(player, civId);
             }
         }
-        for (Tag entry : tag.getList("players", Tag.TAG_COMPOUND)) {
-            PlayerRecord player = PlayerRecord.load((CompoundTag) entry);
-            if (player != null) {
-                data.players.put(player.playerId(), player);
-            }
-        }
+        SavedNbt.readList(tag, "players", PlayerRecord::load, PlayerRecord::playerId, data.players);
         for (Tag entry : tag.getList("diplomacy", Tag.TAG_COMPOUND)) {
             CompoundTag e = (CompoundTag) entry;
             DiplomacyPair key = pair(e.getString("first"), e.getString("second"));
@@ -843,17 +818,24 @@ public final class CivSavedData extends SavedData {
         return tag;
     }
 
+    /** A war tag carries its terms as a request tag does (putWarTerms). */
     private static ActiveWarRecord loadWar(CompoundTag tag) {
-        ActiveWarRecord war = new ActiveWarRecord();
-        war.warType = WarType.fromSerializedName(tag.getString("warType"));
-        war.pvpKillTarget = tag.getInt("pvpKillTarget");
-        war.warOfSubmission = tag.getBoolean("warOfSubmission");
-        war.warOfLand = tag.getBoolean("warOfLand");
-        war.warResourceGamble = tag.getBoolean("warResourceGamble");
-        war.warGambleItemId = tag.contains("warGambleItemId", Tag.TAG_STRING) ? tag.getString("warGambleItemId") : null;
-        war.warGambleAmount = tag.getLong("warGambleAmount");
+        ActiveWarRecord war = warOn(loadRequest(tag));
         war.startedAtMillis = tag.getLong("startedAtMillis");
         war.declaredByCivId = tag.contains("declaredByCivId", Tag.TAG_STRING) ? tag.getString("declaredByCivId") : null;
+        return war;
+    }
+
+    /** A war on the request's terms; the caller sets its start and declaring civ. */
+    private static ActiveWarRecord warOn(DiplomacyRequestRecord terms) {
+        ActiveWarRecord war = new ActiveWarRecord();
+        war.warType = terms.warType;
+        war.pvpKillTarget = terms.pvpKillTarget;
+        war.warOfSubmission = terms.warOfSubmission;
+        war.warOfLand = terms.warOfLand;
+        war.warResourceGamble = terms.warResourceGamble;
+        war.warGambleItemId = terms.warGambleItemId;
+        war.warGambleAmount = terms.warGambleAmount;
         return war;
     }
 

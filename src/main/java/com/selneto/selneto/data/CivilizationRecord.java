@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.SimpleContainer;
@@ -254,11 +253,7 @@ public final class CivilizationRecord {
         tag.putLong("civHonour", civHonour);
         tag.put("hubStock", SavedNbt.longMap(hubStock));
         tag.put("hubLockedForWar", SavedNbt.longMap(hubLockedForWar));
-        ListTag plotTags = new ListTag();
-        for (PlotRecord plot : plots.values()) {
-            plotTags.add(plot.save());
-        }
-        tag.put("plots", plotTags);
+        tag.put("plots", SavedNbt.list(plots.values(), PlotRecord::save));
         CompoundTag attributes = new CompoundTag();
         for (Map.Entry<AttributeCategory, CivicAttribute> entry : civicAttributes.entrySet()) {
             attributes.putString(entry.getKey().serializedName(), entry.getValue().serializedName());
@@ -269,11 +264,7 @@ public final class CivilizationRecord {
             tag.putString("taxItemId", taxItemId);
         }
         tag.putInt("taxItemCount", taxItemCount);
-        ListTag roleTags = new ListTag();
-        for (CivRoleRecord role : customRoles.values()) {
-            roleTags.add(role.save());
-        }
-        tag.put("customRoles", roleTags);
+        tag.put("customRoles", SavedNbt.list(customRoles.values(), CivRoleRecord::save));
         tag.putBoolean("allowIntraCivPvp", allowIntraCivPvp);
         tag.put("explosivesExperts", SavedNbt.uuidList(explosivesExperts));
         tag.put("redstoners", SavedNbt.uuidList(redstoners));
@@ -281,32 +272,16 @@ public final class CivilizationRecord {
         if (votePolicy != null) {
             tag.put("votePolicy", votePolicy.save());
         }
-        ListTag officeTags = new ListTag();
-        for (CivOfficeRecord office : offices.values()) {
-            officeTags.add(office.save());
-        }
-        tag.put("offices", officeTags);
-        tag.put("activeDemands", demandList(activeDemands));
-        tag.put("demandHistory", demandList(demandHistory));
+        tag.put("offices", SavedNbt.list(offices.values(), CivOfficeRecord::save));
+        tag.put("activeDemands", SavedNbt.list(activeDemands.values(), CivicDemandRecord::save));
+        tag.put("demandHistory", SavedNbt.list(demandHistory.values(), CivicDemandRecord::save));
         if (leadershipContest != null) {
             tag.put("leadershipContest", leadershipContest.save());
         }
-        ListTag contestTags = new ListTag();
-        for (OfficeContestRecord contest : officeContests.values()) {
-            contestTags.add(contest.save());
-        }
-        tag.put("officeContests", contestTags);
+        tag.put("officeContests", SavedNbt.list(officeContests.values(), OfficeContestRecord::save));
         tag.put("warChest", ContainerHelper.saveAllItems(new CompoundTag(), warChest.getItems(), registries));
         tag.put("rationTable", SavedNbt.longMap(rationTable));
         return tag;
-    }
-
-    private static ListTag demandList(Map<UUID, CivicDemandRecord> demands) {
-        ListTag list = new ListTag();
-        for (CivicDemandRecord demand : demands.values()) {
-            list.add(demand.save());
-        }
-        return list;
     }
 
     /** Returns null when the id is missing; bad entries inside are skipped one by one. */
@@ -323,12 +298,7 @@ public final class CivilizationRecord {
         out.civHonour = tag.getLong("civHonour");
         SavedNbt.readLongMap(tag.getCompound("hubStock"), out.hubStock);
         SavedNbt.readLongMap(tag.getCompound("hubLockedForWar"), out.hubLockedForWar);
-        for (Tag entry : tag.getList("plots", Tag.TAG_COMPOUND)) {
-            PlotRecord plot = PlotRecord.load((CompoundTag) entry);
-            if (plot != null) {
-                out.plots.put(plot.plotKey(), plot);
-            }
-        }
+        SavedNbt.readList(tag, "plots", PlotRecord::load, PlotRecord::plotKey, out.plots);
         CompoundTag attributes = tag.getCompound("civicAttributes");
         for (String key : attributes.getAllKeys()) {
             AttributeCategory category = AttributeCategory.fromSerializedName(key);
@@ -338,12 +308,7 @@ public final class CivilizationRecord {
         out.upkeepRateMultiplier = tag.contains("upkeepRateMultiplier") ? tag.getDouble("upkeepRateMultiplier") : 1.0D;
         out.taxItemId = tag.contains("taxItemId", Tag.TAG_STRING) ? tag.getString("taxItemId") : null;
         out.taxItemCount = Math.max(1, tag.getInt("taxItemCount"));
-        for (Tag entry : tag.getList("customRoles", Tag.TAG_COMPOUND)) {
-            CivRoleRecord role = CivRoleRecord.load((CompoundTag) entry);
-            if (role != null) {
-                out.customRoles.put(role.roleId(), role);
-            }
-        }
+        SavedNbt.readList(tag, "customRoles", CivRoleRecord::load, CivRoleRecord::roleId, out.customRoles);
         out.allowIntraCivPvp = tag.getBoolean("allowIntraCivPvp");
         SavedNbt.readUuids(tag, "explosivesExperts", out.explosivesExperts);
         SavedNbt.readUuids(tag, "redstoners", out.redstoners);
@@ -351,34 +316,16 @@ public final class CivilizationRecord {
         if (tag.contains("votePolicy", Tag.TAG_COMPOUND)) {
             out.votePolicy = CivVotePolicyRecord.load(tag.getCompound("votePolicy"));
         }
-        for (Tag entry : tag.getList("offices", Tag.TAG_COMPOUND)) {
-            CivOfficeRecord office = CivOfficeRecord.load((CompoundTag) entry);
-            if (office != null) {
-                out.offices.put(office.officeId(), office);
-            }
-        }
-        readDemands(tag.getList("activeDemands", Tag.TAG_COMPOUND), out.activeDemands);
-        readDemands(tag.getList("demandHistory", Tag.TAG_COMPOUND), out.demandHistory);
+        SavedNbt.readList(tag, "offices", CivOfficeRecord::load, CivOfficeRecord::officeId, out.offices);
+        SavedNbt.readList(tag, "activeDemands", CivicDemandRecord::load, CivicDemandRecord::demandId, out.activeDemands);
+        SavedNbt.readList(tag, "demandHistory", CivicDemandRecord::load, CivicDemandRecord::demandId, out.demandHistory);
         if (tag.contains("leadershipContest", Tag.TAG_COMPOUND)) {
             out.leadershipContest = LeadershipContestRecord.load(tag.getCompound("leadershipContest"));
         }
-        for (Tag entry : tag.getList("officeContests", Tag.TAG_COMPOUND)) {
-            OfficeContestRecord contest = OfficeContestRecord.load((CompoundTag) entry);
-            if (contest != null) {
-                out.officeContests.put(contest.officeId(), contest);
-            }
-        }
+        SavedNbt.readList(tag, "officeContests", OfficeContestRecord::load, OfficeContestRecord::officeId,
+                out.officeContests);
         ContainerHelper.loadAllItems(tag.getCompound("warChest"), out.warChest.getItems(), registries);
         SavedNbt.readLongMap(tag.getCompound("rationTable"), out.rationTable);
         return out;
-    }
-
-    private static void readDemands(ListTag list, Map<UUID, CivicDemandRecord> out) {
-        for (Tag entry : list) {
-            CivicDemandRecord demand = CivicDemandRecord.load((CompoundTag) entry);
-            if (demand != null) {
-                out.put(demand.demandId(), demand);
-            }
-        }
     }
 }

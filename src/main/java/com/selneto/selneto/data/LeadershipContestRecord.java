@@ -1,8 +1,6 @@
 package com.selneto.selneto.data;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -14,18 +12,8 @@ import org.jetbrains.annotations.Nullable;
  * A live leadership election or coup in one civ. The collections are live and mutated by
  * CivicDemandService; copy() gives a detached snapshot.
  */
-public final class LeadershipContestRecord {
+public final class LeadershipContestRecord extends ContestRecord {
     private final LeadershipContestType contestType;
-    @Nullable
-    private final UUID initiatorId;
-    @Nullable
-    private final UUID coupLeaderId;
-    private final long startedAtMillis;
-    private long expiresAtMillis;
-    private final Set<UUID> candidates = new HashSet<>();
-    /** Voter -> chosen candidate. */
-    private final Map<UUID, UUID> electionVotes = new HashMap<>();
-    private final Set<UUID> coupApprovals = new HashSet<>();
     private final Set<UUID> coupRejections = new HashSet<>();
     private boolean civilWar;
     private int civilWarKillThreshold;
@@ -34,11 +22,13 @@ public final class LeadershipContestRecord {
 
     private LeadershipContestRecord(LeadershipContestType contestType, @Nullable UUID initiatorId,
             @Nullable UUID coupLeaderId, long startedAtMillis, long expiresAtMillis) {
+        super(initiatorId, coupLeaderId, startedAtMillis, expiresAtMillis);
         this.contestType = contestType;
-        this.initiatorId = initiatorId;
-        this.coupLeaderId = coupLeaderId;
-        this.startedAtMillis = startedAtMillis;
-        this.expiresAtMillis = expiresAtMillis;
+    }
+
+    private LeadershipContestRecord(LeadershipContestType contestType, CompoundTag tag) {
+        super(tag);
+        this.contestType = contestType;
     }
 
     public static LeadershipContestRecord newElection(UUID initiatorId, long startedAtMillis, long expiresAtMillis) {
@@ -52,11 +42,11 @@ public final class LeadershipContestRecord {
     }
 
     public LeadershipContestRecord copy() {
-        LeadershipContestRecord out = new LeadershipContestRecord(contestType, initiatorId, coupLeaderId,
-                startedAtMillis, expiresAtMillis);
-        out.candidates.addAll(candidates);
-        out.electionVotes.putAll(electionVotes);
-        out.coupApprovals.addAll(coupApprovals);
+        LeadershipContestRecord out = new LeadershipContestRecord(contestType, initiatorId(), coupLeaderId(),
+                startedAtMillis(), expiresAtMillis);
+        out.candidates().addAll(candidates());
+        out.electionVotes().putAll(electionVotes());
+        out.coupApprovals().addAll(coupApprovals());
         out.coupRejections.addAll(coupRejections);
         out.civilWar = civilWar;
         out.civilWarKillThreshold = civilWarKillThreshold;
@@ -69,38 +59,8 @@ public final class LeadershipContestRecord {
         return contestType;
     }
 
-    @Nullable
-    public UUID initiatorId() {
-        return initiatorId;
-    }
-
-    @Nullable
-    public UUID coupLeaderId() {
-        return coupLeaderId;
-    }
-
-    public long startedAtMillis() {
-        return startedAtMillis;
-    }
-
-    public long expiresAtMillis() {
-        return expiresAtMillis;
-    }
-
     public void setExpiresAtMillis(long expiresAtMillis) {
         this.expiresAtMillis = expiresAtMillis;
-    }
-
-    public Set<UUID> candidates() {
-        return candidates;
-    }
-
-    public Map<UUID, UUID> electionVotes() {
-        return electionVotes;
-    }
-
-    public Set<UUID> coupApprovals() {
-        return coupApprovals;
     }
 
     public Set<UUID> coupRejections() {
@@ -142,13 +102,7 @@ public final class LeadershipContestRecord {
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.putString("contestType", contestType.serializedName());
-        SavedNbt.putUuid(tag, "initiatorId", initiatorId);
-        SavedNbt.putUuid(tag, "coupLeaderId", coupLeaderId);
-        tag.putLong("startedAtMillis", startedAtMillis);
-        tag.putLong("expiresAtMillis", expiresAtMillis);
-        tag.put("candidates", SavedNbt.uuidList(candidates));
-        tag.put("electionVotes", SavedNbt.uuidMap(electionVotes));
-        tag.put("coupApprovals", SavedNbt.uuidList(coupApprovals));
+        saveShared(tag);
         tag.put("coupRejections", SavedNbt.uuidList(coupRejections));
         tag.putBoolean("civilWar", civilWar);
         tag.putInt("civilWarKillThreshold", civilWarKillThreshold);
@@ -163,11 +117,7 @@ public final class LeadershipContestRecord {
         if (type == null) {
             return null;
         }
-        LeadershipContestRecord out = new LeadershipContestRecord(type, SavedNbt.uuidOrNull(tag, "initiatorId"),
-                SavedNbt.uuidOrNull(tag, "coupLeaderId"), tag.getLong("startedAtMillis"), tag.getLong("expiresAtMillis"));
-        SavedNbt.readUuids(tag, "candidates", out.candidates);
-        SavedNbt.readUuidMap(tag.getCompound("electionVotes"), out.electionVotes);
-        SavedNbt.readUuids(tag, "coupApprovals", out.coupApprovals);
+        LeadershipContestRecord out = new LeadershipContestRecord(type, tag);
         SavedNbt.readUuids(tag, "coupRejections", out.coupRejections);
         out.civilWar = tag.getBoolean("civilWar");
         out.civilWarKillThreshold = tag.getInt("civilWarKillThreshold");

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 
 import org.jetbrains.annotations.Nullable;
@@ -103,19 +102,15 @@ public final class PlotRecord {
         tag.putLong("chunkX", chunkX);
         tag.putLong("chunkZ", chunkZ);
         tag.putString("landClass", landClass.name());
-        if (ownerId != null) {
-            tag.putString("ownerId", ownerId.toString());
-        }
+        SavedNbt.putUuid(tag, "ownerId", ownerId);
         tag.putLong("nextUpkeepTick", nextUpkeepTick);
         tag.putLong("delinquentSinceTick", delinquentSinceTick);
-        ListTag paid = new ListTag();
-        for (Map.Entry<UUID, Long> entry : paidAccessUntilTick.entrySet()) {
+        tag.put("paidAccess", SavedNbt.list(paidAccessUntilTick.entrySet(), entry -> {
             CompoundTag e = new CompoundTag();
             e.putString("player", entry.getKey().toString());
             e.putLong("until", entry.getValue());
-            paid.add(e);
-        }
-        tag.put("paidAccess", paid);
+            return e;
+        }));
         return tag;
     }
 

@@ -3,6 +3,7 @@ package com.selneto.selneto.data;
 import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -41,12 +42,28 @@ final class SavedNbt {
         }
     }
 
-    static ListTag uuidList(Collection<UUID> ids) {
+    /** One tag per value, in iteration order. */
+    static <T> ListTag list(Collection<T> values, Function<? super T, ? extends Tag> save) {
         ListTag list = new ListTag();
-        for (UUID id : ids) {
-            list.add(StringTag.valueOf(id.toString()));
+        for (T value : values) {
+            list.add(save.apply(value));
         }
         return list;
+    }
+
+    /** Loads each compound of the list into out, under keyOf; those the loader rejects (null) are skipped. */
+    static <K, V> void readList(CompoundTag tag, String key, Function<CompoundTag, V> load, Function<V, K> keyOf,
+            Map<K, V> out) {
+        for (Tag entry : tag.getList(key, Tag.TAG_COMPOUND)) {
+            V value = load.apply((CompoundTag) entry);
+            if (value != null) {
+                out.put(keyOf.apply(value), value);
+            }
+        }
+    }
+
+    static ListTag uuidList(Collection<UUID> ids) {
+        return list(ids, id -> StringTag.valueOf(id.toString()));
     }
 
     static void readUuids(CompoundTag tag, String key, Collection<UUID> out) {
@@ -93,11 +110,7 @@ final class SavedNbt {
     }
 
     static ListTag stringList(Collection<String> values) {
-        ListTag list = new ListTag();
-        for (String value : values) {
-            list.add(StringTag.valueOf(value));
-        }
-        return list;
+        return list(values, StringTag::valueOf);
     }
 
     static void readStrings(CompoundTag tag, String key, Collection<String> out) {

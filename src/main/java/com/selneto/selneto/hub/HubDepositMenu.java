@@ -1,5 +1,6 @@
 package com.selneto.selneto.hub;
 
+import com.selneto.selneto.GridMenu;
 import com.selneto.selneto.ModMenus;
 import com.selneto.selneto.config.HubConfig;
 import com.selneto.selneto.data.CivSavedData;
@@ -14,69 +15,22 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * The hub deposit container: 27 slots above the player's inventory. What is in it when the menu
  * closes is deposited into the player's civ hub; items with no catalog entry go back to the player.
  */
-public class HubDepositMenu extends AbstractContainerMenu {
+public class HubDepositMenu extends GridMenu {
     private static final int SIZE = 27;
 
-    private final SimpleContainer container = new SimpleContainer(SIZE);
-
     public HubDepositMenu(int containerId, Inventory playerInventory) {
-        super(ModMenus.HUB_DEPOSIT.get(), containerId);
-        for (int i = 0; i < SIZE; i++) {
-            addSlot(new Slot(container, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
-        }
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(playerInventory, i + 9, 8 + i % 9 * 18, 84 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(playerInventory, i, 8 + i * 18, 142));
-        }
-    }
-
-    /** Shift-click moves a stack between the deposit slots and the player's inventory. */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index < SIZE ? moveItemStackTo(stack, SIZE, slots.size(), true) : moveItemStackTo(stack, 0, SIZE, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        if (player instanceof ServerPlayer serverPlayer) {
-            deposit(serverPlayer);
-        }
+        super(ModMenus.HUB_DEPOSIT.get(), containerId, new SimpleContainer(SIZE), playerInventory, 8, 18, 84);
     }
 
     /** Deposits every catalogued stack (plus the general XP once) and hands the rest back. */
-    private void deposit(ServerPlayer player) {
+    @Override
+    protected void closed(ServerPlayer player) {
         CivSavedData data = CivSavedData.get(player.getServer());
         String civId = data.getOrAssignCivilization(player.getUUID());
         PlayerRecord record = data.getOrCreatePlayer(player.getUUID());
@@ -84,7 +38,7 @@ public class HubDepositMenu extends AbstractContainerMenu {
         int deposited = 0;
         int returned = 0;
         for (int i = 0; i < SIZE; i++) {
-            ItemStack stack = container.removeItemNoUpdate(i);
+            ItemStack stack = grid.removeItemNoUpdate(i);
             ItemCatalogEntry entry = HubRewardResolver.resolveCatalogEntry(stack);
             if (entry != null) {
                 deposited += stack.getCount();

@@ -1,23 +1,19 @@
 package com.selneto.selneto.command;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selneto.selneto.config.SelneToConfig;
 import com.selneto.selneto.data.AttributeCategory;
-import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivicAttribute;
 import com.selneto.selneto.logic.Profession;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.players.PlayerList;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,35 +25,14 @@ class SelneToCommandsTest {
     @TempDir
     Path runDir;
 
-    /** Runs console lines (booting the server in runDir if it is not running) and returns what it printed. */
-    private String console(String... lines) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            if (Main.server() == null) {
-                Main.boot(runDir);
-            }
-            for (String line : lines) {
-                Main.runLine(line);
-            }
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
-    }
-
-    private static CivSavedData data() {
-        return CivSavedData.get(Main.server());
-    }
-
     @AfterEach
     void stop() {
-        Main.shutdown();
+        shutdown();
     }
 
     @Test
     void helpListsTopicsAndNamesThemOnAnUnknownOne() {
+        boot(runDir);
         String out = console("/selneto help", "/selneto help land", "/selneto help nosuch");
         assertTrue(out.contains("  /selneto help war"), out);
         assertTrue(out.contains("/selneto land gui - open the claim map."), out);
@@ -66,6 +41,7 @@ class SelneToCommandsTest {
 
     @Test
     void xpBarFollowsTogglesTicksAndLogins() {
+        boot(runDir);
         String out = console("login alice", "as alice /selneto xpbar on", "/selneto xpbar");
         assertTrue(out.contains("[bossbar alice] SelneTo: no profession XP gained yet (0%)"), out);
         assertTrue(out.contains("A player is required"), out);
@@ -77,8 +53,9 @@ class SelneToCommandsTest {
 
     @Test
     void adminReportsAnswerFromTheDataOnlyForOperators() {
+        boot(runDir);
         console("login alice", "login bob");
-        data().createCivilization("Red Empire", PlayerList.offlineUUID("alice"));
+        civ("Red Empire", "alice");
         String out = console("/selneto admin player alice", "/selneto admin civ red empire", "/selneto admin civ nosuch",
                 "/selneto admin save", "as bob /selneto admin export", "op bob", "as bob /selneto admin export");
         assertTrue(out.contains("Civ: Red Empire [red_empire] | Leader"), out);
@@ -88,16 +65,16 @@ class SelneToCommandsTest {
         assertTrue(out.contains("[to bob] Unknown or incomplete command"), out);
         assertTrue(out.contains("[to bob] --- Civilization Export"), out);
 
-        Main.shutdown();
+        shutdown();
+        boot(runDir);
         out = console("/selneto admin export");
         assertTrue(out.contains("Red Empire [red_empire]\n  Leader: alice\n  Members: 1"), out);
     }
 
     @Test
     void foundingNeedsApprovalAndJoiningAnOpenCiv() throws IOException {
-        Path approvals = runDir.resolve("config/selneto/founder_approvals.txt");
-        Files.createDirectories(approvals.getParent());
-        Files.writeString(approvals, "Alice\n");
+        write(runDir.resolve("config/selneto/founder_approvals.txt"), "Alice\n");
+        boot(runDir);
         String out = console("login alice", "login bob", "login carol", "as carol /selneto civ found Blue",
                 "as alice /selneto civ found Red Empire", "as alice /selneto civ found red empire",
                 "as bob /selneto civ join nosuch", "as bob /selneto civ join Red Empire", "as bob /selneto civ join red_empire");
@@ -118,7 +95,7 @@ class SelneToCommandsTest {
 
     @Test
     void ruleFileEditsShowAfterReloadAndTheCatalogSyncsAndRebuilds() throws IOException {
-        console("/selneto admin reload"); // forget rules cached by servers started earlier in this JVM
+        boot(runDir);
         Path crafter = runDir.resolve("config/selneto/hub/crafter.toml");
         assertEquals(Integer.MAX_VALUE, SelneToConfig.professionLevelCap(Profession.CRAFTER));
         Files.writeString(crafter, Files.readString(crafter).replace("level_cap = 0", "level_cap = 3"));

@@ -1,19 +1,17 @@
 package com.selneto.selneto.data;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.players.PlayerList;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,36 +23,22 @@ class LandClaimServiceTest {
     @TempDir
     Path runDir;
 
-    private String console(String... lines) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            if (Main.server() == null) {
-                Main.boot(runDir);
-            }
-            for (String line : lines) {
-                Main.runLine(line);
-            }
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
-    }
-
-    /** Alice leads Rome (treasury given), bob leads Carthage; carol is a plain member of Rome. */
-    private CivSavedData twoCivs(long romeTreasury) {
-        console("login alice", "login bob", "login carol");
-        CivSavedData data = CivSavedData.get(Main.server());
-        data.createCivilization("Rome", ALICE).setCivHonour(romeTreasury);
-        data.createCivilization("Carthage", PlayerList.offlineUUID("bob"));
-        data.joinCivilization(PlayerList.offlineUUID("carol"), "rome", "test");
-        return data;
+    @BeforeEach
+    void start() {
+        boot(runDir);
     }
 
     @AfterEach
     void stop() {
-        Main.shutdown();
+        shutdown();
+    }
+
+    /** Alice leads Rome (treasury given), bob leads Carthage; carol is a plain member of Rome. */
+    private static CivSavedData twoCivs(long romeTreasury) {
+        console("login alice", "login bob", "login carol");
+        civ("Rome", "alice", "carol").setCivHonour(romeTreasury);
+        civ("Carthage", "bob");
+        return data();
     }
 
     /** Map at (76,54), 26 px per cell; alice stands in chunk [0,0], the centre cell. */

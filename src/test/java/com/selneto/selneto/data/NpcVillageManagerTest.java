@@ -1,5 +1,6 @@
 package com.selneto.selneto.data;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,15 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.Main;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
@@ -33,17 +27,13 @@ class NpcVillageManagerTest {
     Path runDir;
 
     @BeforeEach
-    void forgetEarlierVillages() throws Exception {
-        // The registry and the refresh baseline are static (slip 4); other tests' servers leave them set.
-        NpcVillageManager.loadAll(new CompoundTag());
-        var lastRefresh = NpcVillageManager.class.getDeclaredField("lastRefreshTick");
-        lastRefresh.setAccessible(true);
-        lastRefresh.setLong(null, Long.MIN_VALUE);
+    void start() {
+        boot(runDir);
     }
 
     @AfterEach
     void stop() {
-        Main.shutdown();
+        shutdown();
     }
 
     @Test
@@ -67,9 +57,7 @@ class NpcVillageManagerTest {
         String out = console("login alice", "login bob", "place alice minecraft:stone 170 64 170", "village 10 10",
                 "break bob 170 64 170");
         assertTrue(out.contains("Breaking minecraft:stone at 170, 64, 170 was refused"), out);
-        MinecraftServer server = Main.server();
-        UUID alice = server.getPlayerList().getPlayerByName("alice").getUUID();
-        assertNotNull(CivSavedData.get(server).createCivilization("Rome", alice));
+        assertNotNull(civ("Rome", "alice"));
 
         out = console("hold bob minecraft:diamond 20", "villager bob 168 64 168",
                 "hold alice minecraft:diamond 3", "villager alice 168 64 168");
@@ -79,33 +67,18 @@ class NpcVillageManagerTest {
         out = console("hold alice minecraft:diamond 12", "villager alice 168 64 168",
                 "place alice minecraft:stone 170 65 170", "place bob minecraft:stone 171 64 170");
         assertTrue(out.contains("[to bob] Rome has allied with"), out);
-        assertEquals(2, server.getPlayerList().getPlayerByName("alice").getInventory().countItem(Items.DIAMOND));
+        assertEquals(2, count("alice", Items.DIAMOND));
         assertEquals(15, NpcVillageManager.getVillage(VILLAGE_ID).buyoutPrice());
         assertTrue(out.contains("alice placed minecraft:stone") && out.contains("at 171, 64, 170 was refused"), out);
 
-        // A restart reads the village, its ally and its price back from the world.
-        Main.shutdown();
-        NpcVillageManager.allVillages().clear();
-        Main.boot(runDir);
-        CivSavedData.get(Main.server());
+        // A restart (shutdown forgets the static registry) reads the village, its ally and its price back from the world.
+        shutdown();
+        boot(runDir);
+        data();
         NpcVillageRecord village = NpcVillageManager.getVillage(VILLAGE_ID);
         assertNotNull(village);
         assertEquals("rome", village.alliedCivId());
         assertEquals(15, village.buyoutPrice());
-    }
-
-    /** Boots the console on first use and runs the lines, returning what they printed. */
-    private String console(String... lines) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            if (Main.server() == null) Main.boot(runDir);
-            for (String line : lines) Main.runLine(line);
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
     }
 
     private static boolean claimed(int chunkX, int chunkZ) {

@@ -1,5 +1,6 @@
 package com.selneto.selneto.hub;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,18 +10,12 @@ import com.selneto.selneto.data.CivicAttribute;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.network.SelneToPayloads.HubWithdrawPayload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,50 +36,26 @@ class HubStockServiceTest {
     /** Only oak logs are in the catalog (10 cents each); alice leads Rome with carol, bob leads Carthage. */
     @BeforeEach
     void start() throws IOException {
-        Path catalog = runDir.resolve("config/selneto/hub/item_catalog.toml");
-        Files.createDirectories(catalog.getParent());
-        Files.writeString(catalog, "\"" + LOG + "\" = { honour = 0.10 }\n");
-        Main.boot(runDir);
+        write(runDir.resolve("config/selneto/hub/item_catalog.toml"), "\"" + LOG + "\" = { honour = 0.10 }\n");
+        boot(runDir);
         console("login alice", "login bob", "login carol");
-        data = CivSavedData.get(Main.server());
-        data.createCivilization("Rome", ALICE);
-        data.createCivilization("Carthage", PlayerList.offlineUUID("bob"));
-        data.joinCivilization(CAROL, "rome", "test");
+        data = data();
+        civ("Rome", "alice", "carol");
+        civ("Carthage", "bob");
     }
 
     @AfterEach
     void stop() {
-        Main.shutdown();
-    }
-
-    private static String console(String... lines) {
-        return captured(() -> {
-            for (String line : lines) {
-                Main.runLine(line);
-            }
-        });
+        shutdown();
     }
 
     /** The client of the player sends the withdraw payload; returns what the console printed. */
     private static String withdraw(String player, String civId, int count) {
-        console("client " + player);
-        return captured(() -> PacketDistributor.sendToServer(new HubWithdrawPayload(civId, LOG, count)));
-    }
-
-    private static String captured(Runnable action) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(stdout);
-        }
-        return out.toString(StandardCharsets.UTF_8);
+        return send(player, new HubWithdrawPayload(civId, LOG, count));
     }
 
     private static int logs(String player) {
-        return Main.server().getPlayerList().getPlayerByName(player).getInventory().countItem(Items.OAK_LOG);
+        return count(player, Items.OAK_LOG);
     }
 
     @Test
@@ -96,7 +67,7 @@ class HubStockServiceTest {
         assertEquals(16L, rome.hubStock().get(LOG));
         assertEquals(160L, data.getOrCreatePlayer(ALICE).honour("rome"));
         assertEquals(1, data.getOrCreatePlayer(ALICE).generalXp());
-        assertEquals(2, Main.server().getPlayerList().getPlayerByName("alice").getInventory().countItem(Items.DIAMOND));
+        assertEquals(2, count("alice", Items.DIAMOND));
 
         out = console("hold alice minecraft:air", "sneak alice on", "use alice 0 64 0", "screen", "click 1", "click 64");
         assertTrue(out.contains("ModernHubStockScreen"), out);

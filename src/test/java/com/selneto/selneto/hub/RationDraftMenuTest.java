@@ -1,5 +1,6 @@
 package com.selneto.selneto.hub;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,19 +10,13 @@ import com.selneto.selneto.data.CivicAttribute;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.network.SelneToPayloads.HubWithdrawPayload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,47 +37,21 @@ class RationDraftMenuTest {
     /** Oak logs cost 10 cents of honour each; alice leads Rationed Rome, carol is a member. */
     @BeforeEach
     void start() throws IOException {
-        Path catalog = runDir.resolve("config/selneto/hub/item_catalog.toml");
-        Files.createDirectories(catalog.getParent());
-        Files.writeString(catalog, "\"" + LOG + "\" = { honour = 0.10 }\n");
-        Main.boot(runDir);
+        write(runDir.resolve("config/selneto/hub/item_catalog.toml"), "\"" + LOG + "\" = { honour = 0.10 }\n");
+        boot(runDir);
         console("login alice", "login carol");
-        data = CivSavedData.get(Main.server());
-        rome = data.createCivilization("Rome", PlayerList.offlineUUID("alice"));
-        data.joinCivilization(CAROL, "rome", "test");
+        data = data();
+        rome = civ("Rome", "alice", "carol");
         data.setCivicAttribute("rome", AttributeCategory.RESOURCE, CivicAttribute.RATIONED, "test");
     }
 
     @AfterEach
     void stop() {
-        Main.shutdown();
-    }
-
-    private static String console(String... lines) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            for (String line : lines) {
-                Main.runLine(line);
-            }
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
+        shutdown();
     }
 
     private static String withdraw(String itemId, int count) {
-        console("client carol");
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            PacketDistributor.sendToServer(new HubWithdrawPayload("rome", itemId, count));
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
+        return send("carol", new HubWithdrawPayload("rome", itemId, count));
     }
 
     @Test
@@ -99,7 +68,7 @@ class RationDraftMenuTest {
         assertTrue(out.contains("[client] screen: Ration Draft (RationDraftScreen)"), out);
         assertTrue(out.contains("[to carol] Ration table saved"), out);
         assertEquals(Map.of(LOG, 4L), rome.rationTable());
-        assertEquals(10, Main.server().getPlayerList().getPlayerByName("carol").getInventory().countItem(Items.OAK_LOG));
+        assertEquals(10, count("carol", Items.OAK_LOG));
 
         out = console("as carol /selneto hub ration", "close");
         assertTrue(out.contains("[to carol] Ration table cleared"), out);
@@ -119,7 +88,7 @@ class RationDraftMenuTest {
         assertTrue(out.contains("Withdrew 4x"), out);
         assertTrue(withdraw(LOG, 1).contains("[to carol] You have used up today's ration of that item."));
         assertTrue(withdraw("minecraft:cobblestone", 1).contains("[to carol] That item is not on your civilization's ration table."));
-        assertEquals(4, Main.server().getPlayerList().getPlayerByName("carol").getInventory().countItem(Items.OAK_LOG));
+        assertEquals(4, count("carol", Items.OAK_LOG));
         assertEquals(16L, rome.hubStock().get(LOG));
     }
 }

@@ -1,5 +1,6 @@
 package com.selneto.selneto.panel;
 
+import static com.selneto.selneto.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,9 +16,6 @@ import com.selneto.selneto.data.OfficeSuccessionMode;
 import com.selneto.selneto.network.SelneToPayloads.ProposeRolePayload;
 import com.selneto.selneto.network.SelneToPayloads.SelneToActionPayload;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -27,17 +25,15 @@ import java.util.stream.IntStream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.Main;
 import net.minecraft.server.players.PlayerList;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The demand board driven from the console: block, board buttons, role form, tick and kills. */
 class DemandBoardServiceTest {
-    private static final UUID ALICE = PlayerList.offlineUUID("alice");
     private static final UUID BOB = PlayerList.offlineUUID("bob");
     private static final UUID CAROL = PlayerList.offlineUUID("carol");
     private static final UUID DAVE = PlayerList.offlineUUID("dave");
@@ -45,62 +41,33 @@ class DemandBoardServiceTest {
     @TempDir
     Path runDir;
 
-    private String console(String... lines) {
-        return capture(() -> {
-            if (Main.server() == null) {
-                Main.boot(runDir);
-            }
-            for (String line : lines) {
-                Main.runLine(line);
-            }
-        });
+    @BeforeEach
+    void start() {
+        boot(runDir);
     }
 
-    private static String capture(Runnable action) {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(stdout);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
-    }
-
-    /** The player's client sends these payloads. */
-    private String send(String player, CustomPacketPayload... payloads) {
-        return console("client " + player) + capture(() -> {
-            for (CustomPacketPayload payload : payloads) {
-                PacketDistributor.sendToServer(payload);
-            }
-        });
+    @AfterEach
+    void stop() {
+        shutdown();
     }
 
     /** The player's client presses the board's buttons with these ids. */
-    private String act(String player, int... ids) {
+    private static String act(String player, int... ids) {
         return send(player, IntStream.of(ids).mapToObj(id -> new SelneToActionPayload("demand_board", id))
                 .toArray(CustomPacketPayload[]::new));
     }
 
     /** Rome: alice leads, bob and carol are members, everyone votes (Direct Democracy); dave is outside. */
-    private CivSavedData rome() {
+    private static CivSavedData rome() {
         console("login alice", "login bob", "login carol", "login dave");
-        CivSavedData data = CivSavedData.get(Main.server());
-        data.createCivilization("Rome", ALICE);
-        data.joinCivilization(BOB, "rome", "test");
-        data.joinCivilization(CAROL, "rome", "test");
+        civ("Rome", "alice", "bob", "carol");
+        CivSavedData data = data();
         data.setCivicAttribute("rome", AttributeCategory.EXECUTIVE, CivicAttribute.POPULAR_VOTE, "test");
         return data;
     }
 
     private static List<CivicDemandRecord> active(CivSavedData data) {
         return CivicDemandService.activeDemandsSorted(data, "rome");
-    }
-
-    @AfterEach
-    void stop() {
-        Main.shutdown();
     }
 
     @Test
