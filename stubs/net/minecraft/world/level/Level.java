@@ -74,6 +74,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (old.getBlock() != state.getBlock()) old.onRemove(this, pos, state, false);
         BlockEntity existing = blockEntities.get(pos);
         if (existing != null && old.getBlock() != state.getBlock()) {
             removeBlockEntity(pos);

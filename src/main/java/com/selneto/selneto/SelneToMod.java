@@ -64,10 +64,13 @@ public final class SelneToMod {
             }
         });
         NeoForge.EVENT_BUS.addListener(SelneToCommands::register);
-        // The XP bar: shown on login when the player enabled it, refreshed once a second, hidden on logout.
+        // A new player starts in the default civ. The XP bar: shown on login when the player enabled it,
+        // refreshed once a second, hidden on logout.
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player) {
-                XpBarService.handleLogin(player, CivSavedData.get(player.getServer()));
+                CivSavedData data = CivSavedData.get(player.getServer());
+                data.getOrAssignCivilization(player.getUUID());
+                XpBarService.handleLogin(player, data);
             }
         });
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent event) -> {

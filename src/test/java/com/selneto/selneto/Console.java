@@ -75,7 +75,7 @@ public final class Console {
 
     /** Founds the civ with the leader and lets the members join, all by player name. */
     public static CivilizationRecord civ(String name, String leader, String... members) {
-        CivilizationRecord civ = data().createCivilization(name, PlayerList.offlineUUID(leader));
+        CivilizationRecord civ = data().createCivilization(name, PlayerList.offlineUUID(leader), leader);
         for (String member : members) {
             data().joinCivilization(PlayerList.offlineUUID(member), civ.id(), "test");
         }

@@ -4,6 +4,7 @@ import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.payment.PaymentService;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,7 +22,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Block that sells paid access to the plot it stands on; its settings live in a PaymentBlockEntity
- * whose civ is the placer's civ.
+ * whose civ is the placer's civ. Placed by a manager on the civ's community plot, it zones that
+ * plot as paid access.
  */
 public class PaymentBlock extends Block implements EntityBlock {
     public PaymentBlock(BlockBehaviour.Properties properties) {
@@ -38,8 +40,23 @@ public class PaymentBlock extends Block implements EntityBlock {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         if (placer instanceof ServerPlayer player && level.getBlockEntity(pos) instanceof PaymentBlockEntity block) {
-            block.setCivId(CivSavedData.get(player.getServer()).getOrAssignCivilization(player.getUUID()));
+            CivSavedData data = CivSavedData.get(player.getServer());
+            String civId = data.getOrAssignCivilization(player.getUUID());
+            block.setCivId(civId);
+            if (PaymentService.canManage(data, civId, player.getUUID())) {
+                PaymentService.zonePlot(data, level.dimension().location().toString(), pos, civId, true);
+            }
         }
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (level instanceof ServerLevel serverLevel && level.getBlockEntity(pos) instanceof PaymentBlockEntity block
+                && block.civId() != null) {
+            PaymentService.zonePlot(CivSavedData.get(serverLevel.getServer()), level.dimension().location().toString(),
+                    pos, block.civId(), false);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

@@ -76,7 +76,14 @@ public final class SelneToCommands {
             return 0;
         }
         CivSavedData data = CivSavedData.get(source.getServer());
-        CivilizationRecord civ = data.createCivilization(name, player.getUUID());
+        String current = data.getOrAssignCivilization(player.getUUID());
+        if (data.isLeader(current, player.getUUID())) {
+            // Founding moves the founder, which would leave the civ they lead without a leader.
+            source.sendFailure(Component.literal("You lead " + civDisplay(data, current)
+                    + "; a leader cannot found another civilization."));
+            return 0;
+        }
+        CivilizationRecord civ = data.createCivilization(name, player.getUUID(), player.getGameProfile().getName());
         if (civ == null) {
             // createCivilization refuses a name that gives no id, or whose id is taken.
             source.sendFailure(CivService.normalizeCivId(name) == null ? SelneToLang.civNameEmpty() : SelneToLang.civNameExists());

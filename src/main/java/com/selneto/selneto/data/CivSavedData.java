@@ -97,7 +97,7 @@ public final class CivSavedData extends SavedData {
      * member and leader. Null when the name gives no id or the id is taken.
      */
     @Nullable
-    public CivilizationRecord createCivilization(String displayName, UUID founderId) {
+    public CivilizationRecord createCivilization(String displayName, UUID founderId, String founderName) {
         String civId = CivService.normalizeCivId(displayName);
         if (civId == null || civilizations.containsKey(civId)) {
             return null;
@@ -105,7 +105,6 @@ public final class CivSavedData extends SavedData {
         CivilizationRecord civ = new CivilizationRecord(civId, displayName.trim());
         civilizations.put(civId, civ);
         CivicDemandService.ensureDemandState(this, civ);
-        String founderName = founderId.toString();
         joinCivilization(founderId, civId, founderName);
         setLeader(civId, founderId, founderName);
         audit(civId, "Civilization founded by " + founderName + ".");

@@ -52,6 +52,12 @@ public class RationDraftMenu extends GridMenu {
             source.sendFailure(SelneToLang.hubAllowanceManageDenied());
             return 0;
         }
+        CivilizationRecord civ = data.getCivilization(civId);
+        if (civ != null && !civ.rationTable().isEmpty()) {
+            // Closing replaces the table, so the one in force is shown first.
+            player.sendSystemMessage(Component.literal("Current ration table (item=count per day): "
+                    + civ.rationTable() + ". Closing this draft replaces it."));
+        }
         player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new RationDraftMenu(id, inventory, civId),
                 SelneToLang.screenRationEditor()));
         return 1;

@@ -4,6 +4,7 @@ import com.selneto.selneto.block.PaymentBlockEntity;
 import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.data.HubService;
+import com.selneto.selneto.data.LandClass;
 import com.selneto.selneto.data.PlayerRecord;
 import com.selneto.selneto.data.PlotLookup;
 import com.selneto.selneto.data.PlotRecord;
@@ -92,6 +93,19 @@ public final class PaymentService {
             block.setCurrencyItem(ResourceLocation.tryParse(itemId));
         }
         sendSnapshot(player);
+    }
+
+    /**
+     * A manager's payment block zones its civ's community plot as paid access, and the plot goes
+     * back to community land when the block is removed; access can only be sold on such a plot.
+     */
+    public static void zonePlot(CivSavedData data, String dimension, BlockPos pos, String civId, boolean forSale) {
+        PlotLookup lookup = PlotService.getPlotAnyCivilization(data, dimension, pos.getX() >> 4, pos.getZ() >> 4);
+        LandClass from = forSale ? LandClass.COMMUNITY : LandClass.PAID_ACCESS;
+        if (lookup != null && lookup.civilizationId().equals(civId) && lookup.plot().landClass() == from) {
+            lookup.plot().setLandClass(forSale ? LandClass.PAID_ACCESS : LandClass.COMMUNITY);
+            data.setDirty();
+        }
     }
 
     public static boolean canManage(CivSavedData data, @Nullable String civId, UUID playerId) {

@@ -73,15 +73,16 @@ class SelneToCommandsTest {
 
     @Test
     void foundingNeedsApprovalAndJoiningAnOpenCiv() throws IOException {
-        write(runDir.resolve("config/selneto/founder_approvals.txt"), "Alice\n");
+        write(runDir.resolve("config/selneto/founder_approvals.txt"), "Alice\nBob\n");
         boot(runDir);
         String out = console("login alice", "login bob", "login carol", "as carol /selneto civ found Blue",
-                "as alice /selneto civ found Red Empire", "as alice /selneto civ found red empire",
+                "as alice /selneto civ found Red Empire", "as alice /selneto civ found Blue", "as bob /selneto civ found red empire",
                 "as bob /selneto civ join nosuch", "as bob /selneto civ join Red Empire", "as bob /selneto civ join red_empire");
         assertTrue(out.contains("[to carol] Founding a civilization needs admin approval: ask an admin to add your name to "
                 + "selneto/founder_approvals.txt"), out);
         assertTrue(out.contains("[to alice] Founded Red Empire [red_empire]"), out);
-        assertTrue(out.contains("[to alice] A civilization with that name already exists."), out);
+        assertTrue(out.contains("[to alice] You lead Red Empire; a leader cannot found another civilization."), out);
+        assertTrue(out.contains("[to bob] A civilization with that name already exists."), out);
         assertTrue(out.contains("[to bob] Civilization not found: nosuch"), out);
         assertTrue(out.contains("[to bob] You joined Red Empire."), out);
         assertTrue(out.contains("[to bob] You are already a member"), out);

@@ -43,10 +43,10 @@ class CivSavedDataTest {
         assertEquals(CivService.normalizeCivId(SelneToConfig.defaultCivilizationId()), defaultId);
         assertTrue(data.isCivilizationMember(defaultId, ALICE));
 
-        CivilizationRecord rome = data.createCivilization("New Rome", ALICE);
+        CivilizationRecord rome = data.createCivilization("New Rome", ALICE, "alice");
         assertNotNull(rome);
         assertEquals("new_rome", rome.id());
-        assertNull(data.createCivilization("new rome", BOB), "id taken");
+        assertNull(data.createCivilization("new rome", BOB, "bob"), "id taken");
         assertTrue(data.isLeader("New Rome", ALICE));
         assertFalse(data.isCivilizationMember(defaultId, ALICE));
         assertTrue(rome.offices().get("leader").holders().contains(ALICE));
@@ -65,7 +65,7 @@ class CivSavedDataTest {
 
     @Test
     void rolesAndPermissions() {
-        data.createCivilization("Rome", ALICE);
+        data.createCivilization("Rome", ALICE, "alice");
         data.joinCivilization(BOB, "rome", "bob");
         assertTrue(data.createCustomRole("rome", "Master Builder", "Master Builder", "test"));
         assertNotNull(data.getCivilization("rome").offices().get("role:master_builder"));
@@ -87,8 +87,8 @@ class CivSavedDataTest {
 
     @Test
     void diplomacyRequests() {
-        data.createCivilization("Rome", ALICE);
-        data.createCivilization("Carthage", BOB);
+        data.createCivilization("Rome", ALICE, "alice");
+        data.createCivilization("Carthage", BOB, "bob");
         assertEquals(DiplomacyState.NEUTRAL, data.diplomacyState("rome", "carthage"));
 
         DiplomacyRequestResult sent = data.proposeDiplomacyStateChange("rome", "carthage", DiplomacyState.ALLY, "alice");
@@ -123,7 +123,7 @@ class CivSavedDataTest {
 
     @Test
     void saveLoadRoundTrip() {
-        CivilizationRecord rome = data.createCivilization("Rome", ALICE);
+        CivilizationRecord rome = data.createCivilization("Rome", ALICE, "alice");
         data.joinCivilization(BOB, "rome", "bob");
         data.createCustomRole("rome", "builder", "Builder", "test");
         data.setCustomRolePermission("rome", "builder", "civic_builder", true, "test");
@@ -132,7 +132,7 @@ class CivSavedDataTest {
         rome.setCivHonour(1234L);
         rome.hubStock().put("minecraft:oak_log", 64L);
         PlotService.setPlot(data, "rome", "minecraft:overworld", 3L, -5L, LandClass.PRIVATE, BOB, 0L, 0L);
-        data.createCivilization("Carthage", UUID.randomUUID());
+        data.createCivilization("Carthage", UUID.randomUUID(), "someone");
         data.proposeDiplomacyStateChange("rome", "carthage", DiplomacyState.ALLY, "alice");
         data.respondToDiplomacyRequest("carthage", "rome", true, "x");
         PlayerRecord bob = data.getOrCreatePlayer(BOB);

@@ -53,13 +53,14 @@ class PaymentServiceTest {
         return console("client " + player, "use " + player + " 3 64 3") + send(payloads);
     }
 
-    /** Alice leads Rome and places the block on Rome's PAID_ACCESS plot; carol is a plain member, bob an outsider. */
+    /** Alice leads Rome and places the block on Rome's plot, zoning it; carol is a plain member, bob an outsider. */
     private static CivSavedData rome() {
         console("login alice", "login bob", "login carol");
         civ("Rome", "alice", "carol");
         CivSavedData data = data();
-        PlotService.setPlot(data, "rome", "minecraft:overworld", 0, 0, LandClass.PAID_ACCESS, null, 0L, 0L);
+        PlotService.setPlot(data, "rome", "minecraft:overworld", 0, 0, LandClass.COMMUNITY, null, 0L, 0L);
         console("place alice selneto:payment 3 64 3");
+        assertEquals(LandClass.PAID_ACCESS, data.getCivilization("rome").plots().values().iterator().next().landClass());
         return data;
     }
 
