@@ -139,8 +139,8 @@ public final class SelneToConfig {
                 .defineInRange("electionHonourCost", 0, 0, Integer.MAX_VALUE);
         COUP_HONOUR_COST = b.defineInRange("coupHonourCost", 0, 0, Integer.MAX_VALUE);
         COUNTER_COUP_HONOUR_COST = b.defineInRange("counterCoupHonourCost", 0, 0, Integer.MAX_VALUE);
-        DEMAND_DEFAULT_PASS_MODE = b.comment("Default vote rule of new civilizations: fptp or yes_percent.")
-                .define("demandDefaultPassMode", "yes_percent");
+        DEMAND_DEFAULT_PASS_MODE = b.comment("Default vote rule of new civilizations: fptp (more yes than no) or yes_percent.")
+                .define("demandDefaultPassMode", "fptp");
         DEMAND_DEFAULT_REQUIRED_YES_PERCENT = b.comment("Share of yes votes needed in yes_percent mode (0..1).")
                 .defineInRange("demandDefaultRequiredYesPercent", 0.5D, 0.0D, 1.0D);
         DEMAND_DEFAULT_MIN_TURNOUT = b.comment("Votes needed before a demand can pass (the proposer votes yes).")

@@ -2,6 +2,8 @@ package com.selneto.selneto.logic;
 
 import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivilizationRecord;
+import com.selneto.selneto.data.NpcVillageManager;
+import com.selneto.selneto.data.NpcVillageRecord;
 import com.selneto.selneto.data.PlayerRecord;
 
 import java.util.Locale;
@@ -72,7 +74,11 @@ public final class SelneToUtil {
     public static String civilizationDisplayName(CivSavedData data, @Nullable String civId) {
         if (civId == null) return "-";
         CivilizationRecord civ = data.getCivilization(civId);
-        if (civ == null) return civId;
+        if (civ == null) {
+            // An NPC village holds its land under its own id and has no civ record.
+            NpcVillageRecord village = NpcVillageManager.getVillage(civId);
+            return village != null ? village.displayName() : civId;
+        }
         String name = civ.displayName();
         return name == null || name.isBlank() ? civ.id() : name;
     }
