@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: chat colours and formats. Written from the mod's calls.
 package net.minecraft;
 
-import java.util.Locale;
 import org.jetbrains.annotations.Nullable;
 
 public enum ChatFormatting {
@@ -22,39 +21,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
     @Nullable
     public Integer getColor() {
         return color;
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) return null;
-        for (ChatFormatting f : values()) {
-            if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
-        }
-        return null;
-    }
-
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(UNKNOWN_COMMAND, new LiteralMessage("Unknown or incomplete command, see below for error"),
                     input.getString(), failure.cursor);
         }
-        return parsed.command.run(new CommandContext<>(source, input.getString(), parsed.arguments, parsed.command));
+        return parsed.command.run(new CommandContext<>(source, parsed.arguments));
     }
 
     private record Parsed<S>(Command<S> command, Map<String, Object> arguments) {}
@@ -102,8 +102,7 @@ public class CommandDispatcher<S> {
                 failure.at(r.getCursor(), null);
                 continue;
             }
-            CommandNode<S> next = child.getRedirect() != null ? child.getRedirect() : child;
-            Parsed<S> parsed = parse(next, r, source, a, failure);
+            Parsed<S> parsed = parse(child, r, source, a, failure);
             if (parsed != null) return parsed;
         }
         return null;

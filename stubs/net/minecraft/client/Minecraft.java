@@ -35,9 +35,4 @@ public class Minecraft {
         }
         if (setScreenDepth == 0 && screen != old) ConsoleClient.screenChanged(screen);
     }
-
-    /** Client tasks run at once: there is one thread. */
-    public void execute(Runnable task) { task.run(); }
-
-    public boolean isSameThread() { return true; }
 }

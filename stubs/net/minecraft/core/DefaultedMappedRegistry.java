@@ -31,9 +31,4 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     public Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(super.get(id));
     }
-
-    @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
 }

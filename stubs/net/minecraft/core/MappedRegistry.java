@@ -59,22 +59,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public int getId(@Nullable T value) {
-        return value == null ? -1 : byId.indexOf(value);
-    }
-
-    @Nullable
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
     @Nullable
     @Override
     public T get(@Nullable ResourceLocation id) {

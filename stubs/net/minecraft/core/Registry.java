@@ -18,13 +18,6 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
-    int getId(@Nullable T value);
-
-    @Nullable
-    T byId(int id);
-
     @Nullable
     T get(@Nullable ResourceLocation id);
 
@@ -33,16 +26,6 @@ public interface Registry<T> extends Iterable<T> {
 
     default Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(get(id));
-    }
-
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
     }
 
     boolean containsKey(ResourceLocation id);
@@ -61,11 +44,6 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(ResourceKey.create(key(), id));
     }
 
-    default Holder<T> wrapAsHolder(T value) {
-        Optional<ResourceKey<T>> key = getResourceKey(value);
-        return key.<Holder<T>>map(k -> new Holder.Reference<>(k, value)).orElseGet(() -> Holder.direct(value));
-    }
-
     default Stream<T> stream() {
         return StreamSupport.stream(spliterator(), false);
     }
@@ -74,13 +52,5 @@ public interface Registry<T> extends Iterable<T> {
     static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
         ((MappedRegistry<Object>) registry).register(id, value);
         return value;
-    }
-
-    static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return register(registry, key.location(), value);
     }
 }

@@ -23,11 +23,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<E>registry(registryKey).orElseThrow(() -> new IllegalStateException("Missing registry: " + registryKey));
     }
 
-    @Override
-    default <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {
-        return registry(registryKey);
-    }
-
     interface Frozen extends RegistryAccess {
     }
 

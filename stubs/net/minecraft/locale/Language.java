@@ -35,15 +35,6 @@ public final class Language {
         return l;
     }
 
-    /** Forces a re-read of the language files (non-vanilla helper). */
-    public static void reload() {
-        instance = null;
-    }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public String getOrDefault(String key, String fallback) {
         return table.getOrDefault(key, fallback);
     }

@@ -68,16 +68,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int i) {
-        return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public String getString(int i) {
-        if (i < 0 || i >= size()) return "";
-        Tag t = list.get(i);
-        return t.getId() == TAG_STRING ? t.getAsString() : t.toString();
-    }
-
     public int getInt(int i) {
         return i >= 0 && i < size() && list.get(i) instanceof IntTag t ? t.getAsInt() : 0;
     }

@@ -2,21 +2,9 @@
 package net.minecraft.nbt;
 
 public final class NbtAccounter {
-    private final long quota;
-
-    private NbtAccounter(long quota) {
-        this.quota = quota;
-    }
-
-    public static NbtAccounter create(long quota) {
-        return new NbtAccounter(quota);
-    }
+    private NbtAccounter() {}
 
     public static NbtAccounter unlimitedHeap() {
-        return new NbtAccounter(Long.MAX_VALUE);
-    }
-
-    public long getQuota() {
-        return quota;
+        return new NbtAccounter();
     }
 }

@@ -46,22 +46,6 @@ public final class NbtIo {
         data.close();
     }
 
-    public static void write(CompoundTag tag, Path file) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(file)))) {
-            write(tag, out);
-        }
-    }
-
-    public static CompoundTag read(Path file) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
-            return read(in, NbtAccounter.unlimitedHeap());
-        }
-    }
-
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         if (readUnnamedTag(in, 0) instanceof CompoundTag c) return c;
         throw new IOException("Root tag must be a named compound tag");

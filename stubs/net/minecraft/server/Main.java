@@ -12,17 +12,13 @@ import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.client.main.ConsoleClient;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
@@ -33,7 +29,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
@@ -105,12 +100,11 @@ public final class Main {
         MinecraftServer s = new MinecraftServer(dir.resolve("world"));
         server = s;
         int before = s.getCommands().getDispatcher().getRoot().getChildren().size();
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(s.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED,
-                s.createCommandBuildContext()));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(s.getCommands().getDispatcher()));
         int commands = s.getCommands().getDispatcher().getRoot().getChildren().size() - before;
         LOGGER.info("Registered commands ({} new)", commands);
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(s));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(s));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent());
         LOGGER.info("Done!");
         say("Started: " + String.join(", ", ModLoader.summary()) + ", " + commands + " commands. Type help for the console lines.");
         return s;
@@ -121,9 +115,9 @@ public final class Main {
         MinecraftServer s = server;
         if (s == null) return;
         for (ServerPlayer p : s.getPlayerList().getPlayers().toArray(new ServerPlayer[0])) logout(p);
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(s));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         s.saveEverything(false, true, true);
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(s));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         LOGGER.info("Stopped");
         server = null;
     }
@@ -274,15 +268,15 @@ public final class Main {
 
     private static void tick(MinecraftServer s, int n) {
         for (int i = 0; i < n; i++) {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, s));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(s));
             for (ServerLevel level : s.getAllLevels()) {
-                NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, level));
+                NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre());
             }
             s.tickServer(() -> true);
             for (ServerLevel level : s.getAllLevels()) {
-                NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
+                NeoForge.EVENT_BUS.post(new LevelTickEvent.Post());
             }
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, s));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(s));
         }
         say("Ticked " + n + (n == 1 ? " time" : " times") + "; game time " + s.overworld().getGameTime());
     }
@@ -314,7 +308,7 @@ public final class Main {
             say("Gave " + what + " to " + p.getScoreboardName() + full);
         } else {
             say(p.getScoreboardName() + " crafted " + what + full);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, result, new SimpleContainer(9)));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, result));
         }
     }
 
@@ -331,8 +325,7 @@ public final class Main {
             say("There is already " + name(level.getBlockState(pos)) + " at " + pos.toShortString());
             return;
         }
-        BlockState against = level.getBlockState(pos.below());
-        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, against, p)))) {
+        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, p)))) {
             say("Placing " + id + " at " + pos.toShortString() + " was refused");
             return;
         }
@@ -353,7 +346,7 @@ public final class Main {
             say("There is no block at " + pos.toShortString());
             return;
         }
-        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)))) {
+        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, p)))) {
             say("Breaking " + name(state) + " at " + pos.toShortString() + " was refused");
             return;
         }
@@ -365,9 +358,9 @@ public final class Main {
     private static void use(ServerPlayer p, BlockPos pos) {
         ServerLevel level = p.serverLevel();
         BlockState state = level.getBlockState(pos);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        BlockHitResult hit = new BlockHitResult(pos);
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
-                new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit));
+                new PlayerInteractEvent.RightClickBlock(p, pos));
         if (event.isCanceled()) {
             say("Using " + name(state) + " at " + pos.toShortString() + " was refused (" + event.getCancellationResult() + ")");
             return;
@@ -380,9 +373,8 @@ public final class Main {
 
     private static void village(MinecraftServer s, int cx, int cz, String type) {
         ServerLevel level = s.overworld();
-        boolean fresh = !level.hasChunk(cx, cz);
         level.addVillage(new ChunkPos(cx, cz), type);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunk(cx, cz), level, fresh));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunk(cx, cz), level));
         say("Village (" + type + ") added in chunk " + cx + " " + cz + "; chunk loaded");
     }
 
@@ -394,7 +386,7 @@ public final class Main {
             say("A villager now stands at " + pos.toShortString());
         }
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
-                new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, villager));
+                new PlayerInteractEvent.EntityInteract(p, villager));
         say(p.getScoreboardName() + " right-clicked the villager" + (event.isCanceled() ? " (handled: " + event.getCancellationResult() + ")" : ""));
     }
 

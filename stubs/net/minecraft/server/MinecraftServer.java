@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -22,7 +21,6 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -37,7 +35,6 @@ public class MinecraftServer implements CommandSource {
     private final GameProfileCache profileCache;
     private final Commands commands = new Commands();
     private int tickCount;
-    private boolean running = true;
 
     /**
      * Sets up the server with its world in {@code worldDirectory} (e.g. run/world; ops.txt goes beside it) and reads
@@ -85,17 +82,11 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    /** Non-vanilla: the build context handed to RegisterCommandsEvent. */
-    public CommandBuildContext createCommandBuildContext() { return CommandBuildContext.simple(registryAccess); }
-
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
-
-    public int getOperatorUserPermissionLevel() { return 4; }
 
     /** The console as a command source: permission 4, feedback printed plain. */
     public CommandSourceStack createCommandSourceStack() {
-        ServerLevel level = overworld();
-        return new CommandSourceStack(this, Vec3.ZERO, Vec2.ZERO, level, 4, "Server", Component.literal("Server"), this, null);
+        return new CommandSourceStack(this, Vec3.ZERO, 4, "Server", this, null);
     }
 
     /** Saves players, every level's saved data and its blocks/block entities. */
@@ -105,23 +96,6 @@ public class MinecraftServer implements CommandSource {
         if (!suppressLog) System.out.println("Saved the game");
         return true;
     }
-
-    /** Saves everything and stops; the caller posts ServerStoppingEvent first. */
-    public void stopServer() {
-        playerList.saveAll();
-        saveEverything(true, true, true);
-        running = false;
-    }
-
-    public boolean isRunning() { return running; }
-
-    public boolean isDedicatedServer() { return true; }
-
-    public boolean isSameThread() { return true; }
-
-    public void execute(Runnable task) { task.run(); }
-
-    public void executeIfPossible(Runnable task) { task.run(); }
 
     @Override
     public void sendSystemMessage(Component message) { System.out.println(message.getString()); }

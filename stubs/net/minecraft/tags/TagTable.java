@@ -91,15 +91,6 @@ public final class TagTable {
         DEFS.put("item|" + ResourceLocation.parse(tag), List.of(entries.split(" ")));
     }
 
-    /** Adds entries (ids or "#tag") to a tag, e.g. for mod tags defined in code. */
-    public static synchronized void add(TagKey<?> tag, String... entries) {
-        DEFS.computeIfAbsent(key(tag), k -> new ArrayList<>());
-        List<String> list = new ArrayList<>(DEFS.get(key(tag)));
-        list.addAll(List.of(entries));
-        DEFS.put(key(tag), list);
-        RESOLVED.clear();
-    }
-
     public static boolean contains(TagKey<?> tag, ResourceLocation id) {
         return members(tag).contains(id);
     }
@@ -107,10 +98,6 @@ public final class TagTable {
     public static synchronized Set<ResourceLocation> members(TagKey<?> tag) {
         String registry = tag.registry().location().getPath();
         return resolve(registry, tag.location(), new LinkedHashSet<>());
-    }
-
-    private static String key(TagKey<?> tag) {
-        return tag.registry().location().getPath() + "|" + tag.location();
     }
 
     private static Set<ResourceLocation> resolve(String registry, ResourceLocation tag, Set<String> visiting) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: a boss bar (name, progress, colour, style). Written from the mod's calls.
 package net.minecraft.world;
 
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
@@ -9,35 +8,12 @@ public abstract class BossEvent {
 
     public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
 
-    private final UUID id;
     protected Component name;
-    protected float progress;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
+    protected float progress = 1.0F;
 
-    public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
-        this.name = name;
-        this.color = color;
-        this.overlay = overlay;
-        this.progress = 1.0F;
-    }
-
-    public UUID getId() { return id; }
-
-    public Component getName() { return name; }
+    public BossEvent(Component name) { this.name = name; }
 
     public void setName(Component name) { this.name = name; }
 
-    public float getProgress() { return progress; }
-
     public void setProgress(float progress) { this.progress = progress; }
-
-    public BossBarColor getColor() { return color; }
-
-    public void setColor(BossBarColor color) { this.color = color; }
-
-    public BossBarOverlay getOverlay() { return overlay; }
-
-    public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
 }

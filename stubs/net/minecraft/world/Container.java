@@ -5,9 +5,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public interface Container extends Clearable {
-    int DEFAULT_DISTANCE_BUFFER = 4;
-
+public interface Container {
     int getContainerSize();
 
     boolean isEmpty();
@@ -27,14 +25,6 @@ public interface Container extends Clearable {
     default int getMaxStackSize() { return 99; }
 
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
-
-    default void startOpen(Player player) {}
-
-    default void stopOpen(Player player) {}
-
-    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
-
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
 
     default int countItem(Item item) {
         int count = 0;

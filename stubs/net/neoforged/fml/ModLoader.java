@@ -46,8 +46,6 @@ public final class ModLoader {
 
     private ModLoader() {}
 
-    public static List<ModContainer> mods() { return MODS; }
-
     public static List<Object> instances() { return INSTANCES; }
 
     /** Short results of the loading stages ("mod selneto", "3 blocks", "6 payloads", ...). */
@@ -82,7 +80,7 @@ public final class ModLoader {
         EventBus modBus = new EventBus("mod", true);
         for (Class<?> cls : modClasses) {
             String modId = cls.getAnnotation(Mod.class).value();
-            ModContainer container = new ModContainer(modId, modBus);
+            ModContainer container = new ModContainer(modId);
             MODS.add(container);
             INSTANCES.add(construct(cls, modBus, container));
             stage("mod " + modId, "Loaded mod {} ({})", modId, cls.getName());
@@ -102,7 +100,7 @@ public final class ModLoader {
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) {
                 config.getSpec().load(config.getFullPath());
-                modBus.post(new ModConfigEvent.Loading(config));
+                modBus.post(new ModConfigEvent.Loading());
                 stage("config " + config.getFileName(), "Loaded config {}", config.getFileName());
             }
         }
@@ -114,16 +112,6 @@ public final class ModLoader {
         stage(payloads + " payloads", "Registered {} payloads", payloads);
         modBus.post(new RegisterMenuScreensEvent());
         LOGGER.info("Registered menu screens");
-    }
-
-    /** Reloads every registered config file and posts ModConfigEvent.Reloading. */
-    public static void reloadConfigs() {
-        for (ModContainer mod : MODS) {
-            for (ModConfig config : mod.getConfigs()) {
-                config.getSpec().load(config.getFullPath());
-                mod.getEventBus().post(new ModConfigEvent.Reloading(config));
-            }
-        }
     }
 
     private static Object construct(Class<?> cls, IEventBus modBus, ModContainer container) {

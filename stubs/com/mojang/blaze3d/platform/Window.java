@@ -6,7 +6,6 @@ public class Window {
     private final int guiHeight;
     /** Held modifier keys, set by the console client (`click ... shift`). */
     public boolean shiftDown;
-    public boolean controlDown;
 
     public Window(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -16,6 +15,4 @@ public class Window {
     public int getGuiScaledWidth() { return guiWidth; }
 
     public int getGuiScaledHeight() { return guiHeight; }
-
-    public double getGuiScale() { return 1.0; }
 }

@@ -25,8 +25,6 @@ public class PoseStack {
         pose = new Pose(pose.tx, pose.ty, pose.sx * x, pose.sy * y);
     }
 
-    public boolean clear() { return stack.isEmpty(); }
-
     /** Screen x of a local x under the current pose. */
     public int screenX(double x) { return (int) Math.round(pose.tx + x * pose.sx); }
 

@@ -11,7 +11,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final RootCommandNode<S> arguments = new RootCommandNode<>();
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
-    private CommandNode<S> target;
 
     protected abstract T getThis();
 
@@ -38,19 +37,10 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Predicate<S> getRequirement() { return requirement; }
 
-    /** Continues parsing at {@code target}'s children (aliases such as {@code /short -> /long}). */
-    public T redirect(CommandNode<S> target) {
-        this.target = target;
-        return getThis();
-    }
-
-    public CommandNode<S> getRedirect() { return target; }
-
     public abstract CommandNode<S> build();
 
     protected <N extends CommandNode<S>> N withChildren(N node) {
         for (CommandNode<S> child : getArguments()) node.addChild(child);
-        node.setRedirect(target);
         return node;
     }
 }

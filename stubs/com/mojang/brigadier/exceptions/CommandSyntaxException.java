@@ -32,10 +32,6 @@ public class CommandSyntaxException extends Exception {
 
     public Message getRawMessage() { return message; }
 
-    public CommandExceptionType getType() { return type; }
-
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 
     /** The input just before the error, as the game shows it: {@code ...text<--[HERE]}. */

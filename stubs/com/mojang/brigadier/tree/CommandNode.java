@@ -11,7 +11,6 @@ public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
     private final Predicate<S> requirement;
-    private CommandNode<S> redirect;
 
     protected CommandNode(Command<S> command, Predicate<S> requirement) {
         this.command = command;
@@ -21,12 +20,6 @@ public abstract class CommandNode<S> {
     public abstract String getName();
 
     public Command<S> getCommand() { return command; }
-
-    public CommandNode<S> getRedirect() { return redirect; }
-
-    public void setRedirect(CommandNode<S> redirect) { this.redirect = redirect; }
-
-    public Predicate<S> getRequirement() { return requirement; }
 
     public boolean canUse(S source) { return requirement.test(source); }
 
@@ -44,6 +37,4 @@ public abstract class CommandNode<S> {
         if (node.getCommand() != null) existing.command = node.getCommand();
         for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
     }
-
-    public void removeChild(String name) { children.remove(name); }
 }

@@ -5,8 +5,4 @@ public class CodecException extends RuntimeException {
     public CodecException(String message) {
         super(message);
     }
-
-    public CodecException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

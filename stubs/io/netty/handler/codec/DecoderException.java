@@ -5,8 +5,4 @@ public class DecoderException extends CodecException {
     public DecoderException(String message) {
         super(message);
     }
-
-    public DecoderException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

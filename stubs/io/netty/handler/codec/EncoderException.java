@@ -5,8 +5,4 @@ public class EncoderException extends CodecException {
     public EncoderException(String message) {
         super(message);
     }
-
-    public EncoderException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -10,7 +10,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -35,21 +34,7 @@ public class GuiGraphics {
 
     public PoseStack pose() { return pose; }
 
-    public int guiWidth() { return Minecraft.getInstance().getWindow().getGuiScaledWidth(); }
-
-    public int guiHeight() { return Minecraft.getInstance().getWindow().getGuiScaledHeight(); }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {}
-
-    public void fill(int x1, int y1, int x2, int y2, int z, int color) {}
-
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
-
-    public void hLine(int x1, int x2, int y, int color) {}
-
-    public void vLine(int x, int y1, int y2, int color) {}
-
-    public void renderOutline(int x, int y, int w, int h, int color) {}
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
         int[] r = {pose.screenX(x1), pose.screenY(y1), pose.screenX(x2), pose.screenY(y2)};
@@ -88,10 +73,6 @@ public class GuiGraphics {
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text == null ? null : text.getString(), x, y, color, dropShadow);
     }
@@ -113,15 +94,7 @@ public class GuiGraphics {
     /** Stack count and bars: the count is already part of the recorded item. */
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
 
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, @Nullable String text) {
-        if (text != null && stack != null && !stack.isEmpty()) record("text", x + 17 - font.width(text), y + 9, text, null);
-    }
-
     public void renderTooltip(Font font, Component text, int x, int y) {
         drawn.add(new Drawn("tooltip", x, y, text.getString(), null, null));
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        for (Component line : lines) renderTooltip(font, line, x, y);
     }
 }

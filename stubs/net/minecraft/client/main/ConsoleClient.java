@@ -39,8 +39,6 @@ public final class ConsoleClient {
     @Nullable private static String chosenName;
     @Nullable private static String lastLogin;
     private static int mouseX, mouseY;
-    private static int actionDepth;
-    private static final Deque<Runnable> afterAction = new ArrayDeque<>();
 
     private ConsoleClient() {}
 
@@ -54,7 +52,6 @@ public final class ConsoleClient {
         if (!List.of("client", "screen", "click", "clickat", "hover", "scroll", "type", "clear", "enter", "slot", "close").contains(cmd)) {
             return false;
         }
-        actionDepth++;
         try {
             serverPlayer();
             switch (cmd) {
@@ -73,22 +70,8 @@ public final class ConsoleClient {
         } catch (RuntimeException e) {
             say("error: " + e);
             e.printStackTrace();
-        } finally {
-            actionDepth--;
         }
-        while (actionDepth == 0 && !afterAction.isEmpty()) afterAction.poll().run();
         return true;
-    }
-
-    /** True while a console client action (a click, a key) runs. */
-    public static boolean inClientAction() { return actionDepth > 0; }
-
-    /**
-     * Runs the task once the current client action has finished (at once if none runs), as a packet sent
-     * during a click reaches the server only after the click's handler returned.
-     */
-    public static void afterAction(Runnable task) {
-        if (actionDepth > 0) afterAction.add(task); else task.run();
     }
 
     /** Console `login`: the client plays the last player to log in unless one was chosen. */

@@ -32,14 +32,6 @@ public interface Component extends Message, FormattedText {
         return MutableComponent.ofLiteral(text);
     }
 
-    static MutableComponent empty() {
-        return literal("");
-    }
-
-    static Component nullToEmpty(@Nullable String text) {
-        return literal(text == null ? "" : text);
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.ofTranslatable(key, null, new Object[0]);
     }
@@ -50,9 +42,5 @@ public interface Component extends Message, FormattedText {
 
     static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
         return MutableComponent.ofTranslatable(key, fallback, new Object[0]);
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.ofTranslatable(key, fallback, args);
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
@@ -35,16 +34,6 @@ public class MutableComponent implements Component {
 
     static MutableComponent ofTranslatable(String key, @Nullable String fallback, Object[] args) {
         return new MutableComponent(null, key, fallback, args == null ? new Object[0] : args);
-    }
-
-    /** The translation key, or null for a literal (non-vanilla helper). */
-    @Nullable
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     @Override
@@ -92,33 +81,13 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
     }
 
-    public MutableComponent withStyle(UnaryOperator<Style> op) {
-        return setStyle(op.apply(style));
-    }
-
-    public MutableComponent withStyle(Style s) {
-        return setStyle(s);
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -8,29 +8,12 @@ public record Style(@Nullable TextColor color, boolean bold, boolean italic, boo
                     boolean strikethrough, boolean obfuscated) {
     public static final Style EMPTY = new Style(null, false, false, false, false, false);
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
     public Style withColor(@Nullable TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }
 
     public Style withColor(@Nullable ChatFormatting f) {
         return withColor(f == null ? null : TextColor.fromLegacyFormat(f));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(@Nullable Boolean b) {
@@ -55,12 +38,6 @@ public record Style(@Nullable TextColor color, boolean bold, boolean italic, boo
             case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return s;
     }
 
     public boolean isEmpty() {

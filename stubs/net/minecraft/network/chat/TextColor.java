@@ -9,12 +9,4 @@ public record TextColor(int value) {
     public static TextColor fromLegacyFormat(ChatFormatting format) {
         return format.getColor() == null ? null : new TextColor(format.getColor());
     }
-
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb & 0xFFFFFF);
-    }
-
-    public int getValue() {
-        return value;
-    }
 }

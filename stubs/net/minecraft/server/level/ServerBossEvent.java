@@ -1,13 +1,10 @@
 // Stand-in for Minecraft: a boss bar shown to players; the console prints what they would see. Written from the mod's calls.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
@@ -17,7 +14,7 @@ public class ServerBossEvent extends BossEvent {
     private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        super(UUID.randomUUID(), name, color, overlay);
+        super(name);
     }
 
     @Override
@@ -40,12 +37,6 @@ public class ServerBossEvent extends BossEvent {
         if (players.remove(player)) hide(player);
     }
 
-    public void removeAllPlayers() {
-        for (ServerPlayer player : Set.copyOf(players)) removePlayer(player);
-    }
-
-    public boolean isVisible() { return visible; }
-
     public void setVisible(boolean visible) {
         if (this.visible == visible) return;
         this.visible = visible;
@@ -55,8 +46,6 @@ public class ServerBossEvent extends BossEvent {
             for (ServerPlayer player : players) hide(player);
         }
     }
-
-    public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 
     private void showAll() {
         for (ServerPlayer player : players) show(player);

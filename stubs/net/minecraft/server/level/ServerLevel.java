@@ -92,12 +92,8 @@ public class ServerLevel extends Level {
     }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(new ChunkPos(chunkX, chunkZ)));
     }
-
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-
-    public boolean hasChunk(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ)); }
 
     /**
      * Non-vanilla console helper: puts a village start (structure id such as minecraft:village_plains) into the
@@ -112,7 +108,7 @@ public class ServerLevel extends Level {
         int midX = (chunkX << 4) + 8;
         int midZ = (chunkZ << 4) + 8;
         BoundingBox box = new BoundingBox(midX - 24, VILLAGE_Y - 4, midZ - 24, midX + 23, VILLAGE_Y + 11, midZ + 23);
-        chunk.setStartForStructure(structure, new StructureStart(structure, chunk.getPos(), box));
+        chunk.setStartForStructure(structure, new StructureStart(structure, box));
         BlockPos meeting = new BlockPos(midX, VILLAGE_Y, midZ);
         poiManager.add(meeting, PoiTypes.holder(PoiTypes.MEETING));
         poiManager.add(meeting.offset(5, 0, 3), PoiTypes.holder(PoiTypes.HOME));
@@ -228,7 +224,7 @@ public class ServerLevel extends Level {
             int[] b = entry.getIntArray("Box");
             if (structure == null || c.length != 2 || b.length != 6) continue;
             LevelChunk chunk = getChunk(c[0], c[1]);
-            chunk.setStartForStructure(structure, new StructureStart(structure, chunk.getPos(), new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5])));
+            chunk.setStartForStructure(structure, new StructureStart(structure, new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5])));
         }
         PoiTypes.bootstrap();
         for (Tag tag : root.getList("Pois", Tag.TAG_COMPOUND)) {

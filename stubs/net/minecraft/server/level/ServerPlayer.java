@@ -2,16 +2,13 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
-import io.netty.buffer.Unpooled;
 import java.util.OptionalInt;
-import java.util.function.Consumer;
 import net.minecraft.client.main.ConsoleClient;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
@@ -19,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec2;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player implements CommandSource {
@@ -42,21 +38,14 @@ public class ServerPlayer extends Player implements CommandSource {
     public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), Vec2.ZERO, serverLevel(), getPermissionLevel(),
-                getName().getString(), getDisplayName(), server, this);
+        return new CommandSourceStack(this, position(), getPermissionLevel(), getName().getString(), server, this);
     }
 
     /** Printed as {@code [to <name>] <text>}, one line per line of text. */
     @Override
-    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-
-    public void sendSystemMessage(Component message, boolean overlay) {
-        String prefix = overlay ? "[actionbar " + getScoreboardName() + "] " : "[to " + getScoreboardName() + "] ";
-        for (String line : message.getString().split("\n", -1)) System.out.println(prefix + line);
+    public void sendSystemMessage(Component message) {
+        for (String line : message.getString().split("\n", -1)) System.out.println("[to " + getScoreboardName() + "] " + line);
     }
-
-    @Override
-    public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 
     @Override
     public boolean acceptsSuccess() { return true; }
@@ -83,14 +72,6 @@ public class ServerPlayer extends Player implements CommandSource {
         containerMenu = menu;
         ConsoleClient.onMenuOpened(this, menu, provider.getDisplayName());
         return OptionalInt.of(id);
-    }
-
-    /** NeoForge's form: the extra data is written (and checked) through a real buffer; the client shares the menu. */
-    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        extraDataWriter.accept(buf);
-        buf.release();
-        return openMenu(provider);
     }
 
     @Override

@@ -15,7 +15,6 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
@@ -67,10 +66,6 @@ public class PlayerList {
         player.discard();
     }
 
-    public void removeAll() {
-        for (ServerPlayer player : new ArrayList<>(players)) remove(player);
-    }
-
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
 
     public @Nullable ServerPlayer getPlayer(UUID id) { return playersByUUID.get(id); }
@@ -80,29 +75,12 @@ public class PlayerList {
         return null;
     }
 
-    public int getPlayerCount() { return players.size(); }
-
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
     public void op(GameProfile profile) {
         ops.put(profile.getId(), profile.getName());
         saveOps();
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-        saveOps();
-    }
-
     public boolean isOp(GameProfile profile) { return ops.containsKey(profile.getId()); }
-
-    /** Sends the message to every online player and prints it on the console. */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
-    }
 
     public void saveAll() {
         for (ServerPlayer player : players) save(player);

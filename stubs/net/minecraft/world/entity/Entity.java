@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -12,9 +11,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
@@ -24,8 +20,6 @@ public abstract class Entity {
     private boolean removed;
 
     protected Entity(Level level) { this.level = level; }
-
-    public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
 
@@ -59,14 +53,7 @@ public abstract class Entity {
 
     public ChunkPos chunkPosition() { return new ChunkPos(blockPosition()); }
 
-    public double distanceToSqr(double px, double py, double pz) {
-        double dx = x - px, dy = y - py, dz = z - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public Component getName() { return Component.literal(getClass().getSimpleName()); }
-
-    public Component getDisplayName() { return getName(); }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 

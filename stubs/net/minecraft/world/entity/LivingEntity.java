@@ -10,7 +10,6 @@ public abstract class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
     private float health = 20.0F;
-    protected boolean dead;
 
     protected LivingEntity(Level level) { super(level); }
 
@@ -24,8 +23,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    public float getHealth() { return health; }
-
     public void setHealth(float health) { this.health = Math.max(0.0F, health); }
 
     public float getMaxHealth() { return 20.0F; }
@@ -37,7 +34,6 @@ public abstract class LivingEntity extends Entity {
 
     /** Marks the entity dead; the console posts LivingDeathEvent before calling this. */
     public void die(DamageSource source) {
-        dead = true;
         health = 0.0F;
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft: a menu (slots, carried stack, vanilla-like clicks). Written from the mod's calls.
 package net.minecraft.world.inventory;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
@@ -15,13 +12,10 @@ public abstract class AbstractContainerMenu {
 
     public final NonNullList<Slot> slots = NonNullList.create();
     private final @Nullable MenuType<?> menuType;
-    public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private int stateId;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -35,53 +29,16 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
-
-    public boolean isValidSlotIndex(int index) { return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size(); }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
     public ItemStack getCarried() { return carried; }
 
     public void setCarried(ItemStack stack) { carried = stack; }
-
-    public int getStateId() { return stateId; }
-
-    public int incrementStateId() { return stateId = stateId + 1 & 32767; }
-
-    public void broadcastChanges() {}
-
-    public void broadcastFullState() {}
-
-    public void sendAllDataToRemote() {}
-
-    public void slotsChanged(Container container) { broadcastChanges(); }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);
 
-    protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block) && player.distanceToSqr(
-                pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0, true);
-    }
-
-    public boolean clickMenuButton(Player player, int id) { return false; }
-
+    /** PICKUP and QUICK_MOVE, the two kinds of click the console makes. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
-        try {
-            doClick(slotId, button, clickType, player);
-        } finally {
-            incrementStateId();
-        }
-    }
-
-    private void doClick(int slotId, int button, ClickType clickType, Player player) {
-        Inventory inventory = player.getInventory();
         if (clickType == ClickType.QUICK_MOVE) {
             if (slotId < 0 || slotId >= slots.size()) return;
             Slot slot = slots.get(slotId);
@@ -125,41 +82,8 @@ public abstract class AbstractContainerMenu {
                 }
             }
             slot.setChanged();
-        } else if (clickType == ClickType.SWAP) {
-            if (slotId < 0 || slotId >= slots.size()) return;
-            Slot slot = slots.get(slotId);
-            ItemStack other = inventory.getItem(button);
-            ItemStack here = slot.getItem();
-            if (other.isEmpty() && here.isEmpty()) return;
-            if (other.isEmpty()) {
-                if (slot.mayPickup(player)) {
-                    inventory.setItem(button, here);
-                    slot.setByPlayer(ItemStack.EMPTY);
-                    slot.onTake(player, here);
-                }
-            } else if (here.isEmpty()) {
-                if (slot.mayPlace(other)) inventory.setItem(button, slot.safeInsert(other));
-            } else if (slot.mayPickup(player) && slot.mayPlace(other) && other.getCount() <= slot.getMaxStackSize(other)) {
-                slot.setByPlayer(other);
-                inventory.setItem(button, here);
-                slot.onTake(player, here);
-            }
-        } else if (clickType == ClickType.THROW && carried.isEmpty() && slotId >= 0 && slotId < slots.size()) {
-            Slot slot = slots.get(slotId);
-            if (slot.hasItem()) {
-                drop(player, slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player));
-            }
-        } else if (clickType == ClickType.PICKUP_ALL && slotId >= 0 && !carried.isEmpty()) {
-            for (Slot slot : slots) {
-                if (carried.getCount() >= carried.getMaxStackSize()) break;
-                if (slot.hasItem() && ItemStack.isSameItemSameComponents(slot.getItem(), carried) && canTakeItemForPickAll(carried, slot)) {
-                    carried.grow(slot.safeTake(slot.getItem().getCount(), carried.getMaxStackSize() - carried.getCount(), player).getCount());
-                }
-            }
         }
     }
-
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) { return true; }
 
     private static void drop(Player player, ItemStack stack) {
         if (!stack.isEmpty()) {
@@ -180,11 +104,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < container.getContainerSize(); i++) {
             player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(i));
         }
-    }
-
-    public void setItem(int slotId, int stateId, ItemStack stack) {
-        getSlot(slotId).set(stack);
-        this.stateId = stateId;
     }
 
     /** Moves the stack into slots [start, end): first onto equal stacks, then into empty slots. */

@@ -6,13 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
-    public final boolean active;
-    private final Player owner;
-
-    public InventoryMenu(Inventory inventory, boolean active, Player owner) {
+    public InventoryMenu(Inventory inventory) {
         super(null, 0);
-        this.active = active;
-        this.owner = owner;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
         }
@@ -38,6 +33,4 @@ public class InventoryMenu extends AbstractContainerMenu {
         slot.onTake(player, stack);
         return original;
     }
-
-    public Player getOwner() { return owner; }
 }

@@ -5,19 +5,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
-
-    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
-        this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
-    }
-
-    public T create(int containerId, Inventory playerInventory) {
-        return constructor.create(containerId, playerInventory);
-    }
-
-    public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
+    /** The client works on the server's menu object, so the supplier is not kept. */
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {}
 
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {

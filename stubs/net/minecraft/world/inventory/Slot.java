@@ -20,8 +20,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() { return slot; }
-
     public ItemStack getItem() { return container.getItem(slot); }
 
     public boolean hasItem() { return !getItem().isEmpty(); }
@@ -51,8 +49,6 @@ public class Slot {
 
     public boolean allowModification(Player player) { return mayPickup(player) && mayPlace(getItem()); }
 
-    public boolean isSameInventory(Slot other) { return container == other.container; }
-
     /** Removes up to {@code count} (at most {@code decrement}) if the player may take it. */
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
         if (!mayPickup(player) || !allowModification(player) && decrement < getItem().getCount()) return Optional.empty();
@@ -61,14 +57,6 @@ public class Slot {
         if (getItem().isEmpty()) setByPlayer(ItemStack.EMPTY);
         return Optional.of(taken);
     }
-
-    public ItemStack safeTake(int count, int decrement, Player player) {
-        Optional<ItemStack> taken = tryRemove(count, decrement, player);
-        taken.ifPresent(stack -> onTake(player, stack));
-        return taken.orElse(ItemStack.EMPTY);
-    }
-
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
 
     /** Puts up to {@code count} of the stack here; returns the rest. */
     public ItemStack safeInsert(ItemStack stack, int count) {

@@ -3,10 +3,8 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -32,10 +30,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public Holder<Item> builtInRegistryHolder() {
-        return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
     public int getDefaultMaxStackSize() {
@@ -69,10 +63,6 @@ public class Item implements ItemLike {
 
     public String getDescriptionId(ItemStack stack) {
         return getDescriptionId();
-    }
-
-    public MutableComponent getDescription() {
-        return Component.translatableWithFallback(getDescriptionId(), prettyName(BuiltInRegistries.ITEM.getKey(this)));
     }
 
     /** Display name of the stack: the language entry, or the id path in title case ("oak_log" gives "Oak Log"). */
@@ -113,14 +103,6 @@ public class Item implements ItemLike {
         public Properties durability(int damage) {
             maxDamage = damage;
             maxStackSize = 1;
-            return this;
-        }
-
-        public Properties fireResistant() {
-            return this;
-        }
-
-        public Properties rarity(Rarity rarity) {
             return this;
         }
     }

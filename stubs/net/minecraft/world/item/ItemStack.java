@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.Optional;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -63,20 +62,12 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public Holder<Item> getItemHolder() {
-        return getItem().builtInRegistryHolder();
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
 
     public void setCount(int count) {
         if (this != EMPTY) this.count = count;
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) setCount(max);
     }
 
     public void grow(int n) {
@@ -120,10 +111,6 @@ public final class ItemStack {
         return TagTable.contains(tag, BuiltInRegistries.ITEM.getKey(getItem()));
     }
 
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
     }
@@ -134,10 +121,6 @@ public final class ItemStack {
 
     public boolean isDamageableItem() {
         return !isEmpty() && getItem().canBeDepleted();
-    }
-
-    public boolean isDamaged() {
-        return isDamageableItem() && damage > 0;
     }
 
     public int getDamageValue() {
@@ -156,20 +139,8 @@ public final class ItemStack {
         return !isEmpty() && getItem().isEnchantable(this);
     }
 
-    public boolean isEnchanted() {
-        return false;
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     public Component getHoverName() {
         return getItem().getName(this);
-    }
-
-    public Component getDisplayName() {
-        return Component.literal("[").append(getHoverName()).append("]");
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
@@ -179,10 +150,6 @@ public final class ItemStack {
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.damage == b.damage;
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     /** {id: "ns:path", count: n} (plus damage when damaged), as the game saves a stack. */
@@ -198,10 +165,6 @@ public final class ItemStack {
     /** Writes the stack into the given compound (e.g. one carrying a "Slot" key). */
     public Tag save(HolderLookup.Provider provider, Tag prefix) {
         return prefix instanceof CompoundTag c ? c.merge((CompoundTag) save(provider)) : save(provider);
-    }
-
-    public Tag saveOptional(HolderLookup.Provider provider) {
-        return isEmpty() ? new CompoundTag() : save(provider);
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider provider, Tag tag) {

@@ -16,24 +16,6 @@ public class ChunkPos {
 
     public static long asLong(int x, int z) { return (long) x & 4294967295L | ((long) z & 4294967295L) << 32; }
 
-    public long toLong() { return asLong(x, z); }
-
-    public int getMinBlockX() { return x << 4; }
-
-    public int getMinBlockZ() { return z << 4; }
-
-    public int getMaxBlockX() { return (x << 4) + 15; }
-
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
-    public int getMiddleBlockX() { return (x << 4) + 7; }
-
-    public int getMiddleBlockZ() { return (z << 4) + 7; }
-
-    public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
-
-    public BlockPos getMiddleBlockPosition(int y) { return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ()); }
-
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos other && other.x == x && other.z == z; }
 

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -50,16 +49,9 @@ public abstract class Level implements LevelAccessor {
 
     public long getGameTime() { return gameTime; }
 
-    public long getDayTime() { return gameTime; }
-
     public @Nullable MinecraftServer getServer() { return null; }
 
     public abstract List<? extends Player> players();
-
-    public @Nullable Player getPlayerByUUID(UUID id) {
-        for (Player player : players()) if (player.getUUID().equals(id)) return player;
-        return null;
-    }
 
     public boolean isLoaded(BlockPos pos) { return true; }
 
@@ -89,11 +81,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return removeBlock(pos, false); }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
@@ -101,19 +89,12 @@ public abstract class Level implements LevelAccessor {
         BlockPos pos = blockEntity.getBlockPos().immutable();
         BlockEntity old = blockEntities.put(pos, blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
-        blockEntity.setLevel(this);
     }
 
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity old = blockEntities.remove(pos);
         if (old != null) old.setRemoved();
     }
-
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return Collections.unmodifiableMap(blockEntities); }
-
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
-
-    public void blockEntityChanged(BlockPos pos) {}
 
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
@@ -141,10 +122,5 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return result;
-    }
-
-    public @Nullable Entity getEntity(UUID id) {
-        for (Entity entity : getAllEntities()) if (entity.getUUID().equals(id)) return entity;
-        return getPlayerByUUID(id);
     }
 }

@@ -2,36 +2,12 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
-public class BlockHitResult extends HitResult {
-    private final Direction direction;
+/** Only the clicked block is kept. */
+public class BlockHitResult {
     private final BlockPos blockPos;
-    private final boolean miss;
-    private final boolean inside;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, direction, blockPos, inside);
-    }
-
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        super(location);
-        this.miss = miss;
-        this.direction = direction;
-        this.blockPos = blockPos;
-        this.inside = inside;
-    }
-
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos, false);
-    }
+    public BlockHitResult(BlockPos blockPos) { this.blockPos = blockPos; }
 
     public BlockPos getBlockPos() { return blockPos; }
-
-    public Direction getDirection() { return direction; }
-
-    public boolean isInside() { return inside; }
-
-    @Override
-    public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

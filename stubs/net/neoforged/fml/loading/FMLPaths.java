@@ -16,6 +16,4 @@ public enum FMLPaths {
     public static void loadAbsolutePaths(Path gameDir) { root = gameDir.toAbsolutePath().normalize(); }
 
     public Path get() { return relative.isEmpty() ? root : root.resolve(relative); }
-
-    public Path relative() { return Paths.get(relative); }
 }

@@ -8,15 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.DoubleSupplier;
-import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -40,12 +34,7 @@ public final class ModConfigSpec implements IConfigSpec {
     private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
         this.sectionComments = sectionComments;
-        for (ConfigValue<?> v : values) v.spec = this;
     }
-
-    public boolean isLoaded() { return file != null; }
-
-    public List<ConfigValue<?>> getValues() { return values; }
 
     @Override
     public void load(Path path) {
@@ -109,27 +98,15 @@ public final class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String comment) { pendingComment.add(comment); return this; }
 
-        public Builder comment(String... comment) { pendingComment.addAll(Arrays.asList(comment)); return this; }
-
-        public Builder translation(String key) { return this; }
-
-        public Builder worldRestart() { return this; }
-
-        public Builder gameRestart() { return this; }
-
-        public Builder push(String path) { return push(List.of(path.split("\\."))); }
-
-        public Builder push(List<String> path) {
-            current.addAll(path);
+        public Builder push(String path) {
+            current.addAll(List.of(path.split("\\.")));
             if (!pendingComment.isEmpty()) sectionComments.put(List.copyOf(current), comments(pendingComment));
             pendingComment.clear();
             return this;
         }
 
-        public Builder pop() { return pop(1); }
-
-        public Builder pop(int count) {
-            for (int i = 0; i < count; i++) current.remove(current.size() - 1);
+        public Builder pop() {
+            current.remove(current.size() - 1);
             return this;
         }
 
@@ -152,14 +129,6 @@ public final class ModConfigSpec implements IConfigSpec {
             return define(path, () -> defaultValue, o -> o != null && defaultValue.getClass().isInstance(o));
         }
 
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            return define(String.join(".", path), defaultValue);
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(path, () -> defaultValue, validator);
-        }
-
         public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
             return add(new ConfigValue<>(path(path), defaultSupplier, validator), List.of("Default: " + defaultSupplier.get()));
         }
@@ -168,17 +137,8 @@ public final class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(path(path), defaultValue), List.of("Default: " + defaultValue));
         }
 
-        public <T> ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptable) {
-            return add(new ConfigValue<>(path(path), () -> defaultValue, acceptable::contains),
-                    List.of("Allowed Values: " + acceptable, "Default: " + defaultValue));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(path(path), defaultValue, min, max), range(min, max, defaultValue));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(path), defaultValue, min, max), range(min, max, defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -187,34 +147,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
         private static List<String> range(Object min, Object max, Object def) {
             return List.of("Default: " + def, "Range: " + min + " ~ " + max);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, () -> null, elementValidator);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElement, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, newElement, elementValidator);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier, Supplier<T> newElement, Predicate<Object> elementValidator) {
-            Predicate<Object> valid = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(path(path), defaultSupplier, valid), List.of("Default: " + defaultSupplier.get()));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Supplier<T> newElement, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, newElement, elementValidator);
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return defineEnum(path, defaultValue, defaultValue.getDeclaringClass().getEnumConstants());
-        }
-
-        @SafeVarargs
-        public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptable) {
-            return add(new EnumValue<>(path(path), defaultValue, List.of(acceptable)),
-                    List.of("Allowed Values: " + String.join(", ", List.of(acceptable).stream().map(Enum::name).toList()),
-                            "Default: " + defaultValue.name()));
         }
 
         public ModConfigSpec build() {
@@ -227,7 +159,6 @@ public final class ModConfigSpec implements IConfigSpec {
         private final Supplier<T> defaultSupplier;
         private final Predicate<Object> validator;
         String comment = "";
-        @Nullable ModConfigSpec spec;
         @Nullable T cached;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
@@ -236,18 +167,12 @@ public final class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public List<String> getPath() { return path; }
-
         @Override
         public T get() { return cached != null ? cached : getDefault(); }
-
-        public T getRaw() { return get(); }
 
         public T getDefault() { return defaultSupplier.get(); }
 
         public void set(T value) { cached = value; }
-
-        public void save() { if (spec != null) spec.save(); }
 
         /** Turns a value read from the file into T, or null when it does not fit. */
         @SuppressWarnings("unchecked")
@@ -266,61 +191,19 @@ public final class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
+    public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean def) { super(path, () -> def, o -> o instanceof Boolean); }
-
-        @Override
-        public boolean getAsBoolean() { return get(); }
-
-        public boolean isTrue() { return get(); }
-
-        public boolean isFalse() { return !get(); }
     }
 
-    public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
+    public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int def, int min, int max) {
             super(path, () -> def, o -> o instanceof Integer i && i >= min && i <= max);
         }
-
-        @Override
-        public int getAsInt() { return get(); }
     }
 
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(List<String> path, long def, long min, long max) {
-            super(path, () -> def, o -> o instanceof Long l && l >= min && l <= max);
-        }
-
-        @Override
-        public long getAsLong() { return get(); }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
+    public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double def, double min, double max) {
             super(path, () -> def, o -> o instanceof Double d && d >= min && d <= max);
-        }
-
-        @Override
-        public double getAsDouble() { return get(); }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private final Class<T> type;
-
-        EnumValue(List<String> path, T def, List<T> acceptable) {
-            super(path, () -> def, acceptable::contains);
-            this.type = def.getDeclaringClass();
-        }
-
-        @Override
-        @Nullable T convert(Object raw) {
-            if (raw instanceof String s) {
-                for (T c : type.getEnumConstants()) {
-                    if (c.name().equalsIgnoreCase(s.trim())) return super.convert(c);
-                }
-                return null;
-            }
-            return type.isInstance(raw) ? super.convert(raw) : null;
         }
     }
 }

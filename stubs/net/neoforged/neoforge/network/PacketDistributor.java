@@ -12,7 +12,6 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -76,12 +75,6 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : payloads) deliver(p, player, false);
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = Main.server();
-        if (server == null) return;
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) sendToPlayer(player, payload, payloads);
-    }
-
     private static void deliver(CustomPacketPayload payload, ServerPlayer player, boolean toServer) {
         QUEUE.add(() -> handle(payload, player, toServer));
         if (delivering) return;
@@ -106,7 +99,7 @@ public final class PacketDistributor {
         if (receiver == null) return; // a client that is not in this process
         T copy = roundTrip(entry.codec(), (T) payload, toServer ? MAX_TO_SERVER : MAX_TO_CLIENT);
         try {
-            handler.handle(copy, new Context(receiver, player, toServer));
+            handler.handle(copy, new Context(receiver));
         } catch (RuntimeException e) {
             LOGGER.error("Handling payload {} failed", id, e);
         }
@@ -121,8 +114,7 @@ public final class PacketDistributor {
     public static <T extends CustomPacketPayload> T roundTrip(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, T payload, int maxBytes) {
         ByteBuf bytes = Unpooled.buffer();
         try {
-            MinecraftServer server = Main.server();
-            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(bytes, server != null ? server.registryAccess() : RegistryAccess.BUILTIN);
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(bytes, RegistryAccess.BUILTIN);
             codec.encode(buf, payload);
             if (buf.readableBytes() > maxBytes) {
                 throw new IllegalArgumentException("Payload " + payload.type().id() + " may not be larger than " + maxBytes
@@ -138,19 +130,5 @@ public final class PacketDistributor {
         }
     }
 
-    private record Context(Player player, ServerPlayer connection, boolean toServer) implements IPayloadContext {
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            if (toServer) sendToPlayer(connection, payload);
-            else sendToServer(payload);
-        }
-
-        @Override
-        public boolean isClientbound() { return !toServer; }
-
-        @Override
-        public void disconnect(Component reason) {
-            LOGGER.warn("{} disconnected: {}", connection.getName().getString(), reason.getString());
-        }
-    }
+    private record Context(Player player) implements IPayloadContext {}
 }

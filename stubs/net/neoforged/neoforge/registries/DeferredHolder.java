@@ -27,15 +27,9 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() { return get(); }
-
     public boolean isBound() { return value != null; }
 
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
-
-    public boolean is(ResourceLocation id) { return key.location().equals(id); }
 
     @Override
     public String toString() { return "DeferredHolder{" + key + "}"; }

@@ -10,6 +10,7 @@ import com.selneto.selneto.logic.PlotProtection;
 import com.selneto.selneto.panel.DemandBoardService;
 import com.selneto.selneto.network.SelneToPayloads;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -22,7 +23,6 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -47,15 +47,12 @@ public final class SelneToMod {
         // Rule files and the item catalog are read once the config is loaded, writing any missing
         // template.
         NeoForge.EVENT_BUS.addListener((ServerStartingEvent event) -> SelneToConfig.loadRuleFiles());
-        // NPC villages: found as chunks load, claims re-fitted to the village every refresh interval,
-        // bought out by right-clicking a villager with diamonds in hand.
+        // NPC villages: found as chunks load, bought out by right-clicking a villager with diamonds in hand.
         NeoForge.EVENT_BUS.addListener((ChunkEvent.Load event) -> {
             if (event.getLevel() instanceof ServerLevel level && event.getChunk() instanceof LevelChunk chunk) {
                 NpcVillageManager.onChunkLoad(level.getServer(), level, chunk);
             }
         });
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) ->
-                NpcVillageManager.tickRefresh(event.getServer(), event.getServer().overworld().getGameTime()));
         NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.EntityInteract event) -> {
             if (event.getEntity() instanceof ServerPlayer player && event.getTarget() instanceof AbstractVillager villager
                     && NpcVillageManager.handleVillagerBuyout(player, villager)) {
@@ -65,7 +62,7 @@ public final class SelneToMod {
         });
         NeoForge.EVENT_BUS.addListener(SelneToCommands::register);
         // A new player starts in the default civ. The XP bar: shown on login when the player enabled it,
-        // refreshed once a second, hidden on logout.
+        // hidden on logout.
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player) {
                 CivSavedData data = CivSavedData.get(player.getServer());
@@ -78,20 +75,23 @@ public final class SelneToMod {
                 XpBarService.handleLogout(player);
             }
         });
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
-            if (event.getServer().getTickCount() % 20 == 0) {
-                CivSavedData data = CivSavedData.get(event.getServer());
-                event.getServer().getPlayerList().getPlayers().forEach(player -> XpBarService.tickRefresh(player, data));
-            }
-        });
         // Crafting limits: a denied crafting result is taken back, an allowed one counted.
         NeoForge.EVENT_BUS.addListener(CraftingResultHandler::onItemCrafted);
         // Plot protection: placing, breaking and using blocks on claimed land.
-        NeoForge.EVENT_BUS.addListener((BlockEvent.EntityPlaceEvent event) -> PlotProtection.onPlace(event));
-        NeoForge.EVENT_BUS.addListener((BlockEvent.BreakEvent event) -> PlotProtection.onBreak(event));
-        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock event) -> PlotProtection.onUse(event));
-        // Civic demand board: demands and contests resolve as time passes; player kills count in civil wars.
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> DemandBoardService.tick(event.getServer()));
+        NeoForge.EVENT_BUS.addListener(PlotProtection::onPlace);
+        NeoForge.EVENT_BUS.addListener(PlotProtection::onBreak);
+        NeoForge.EVENT_BUS.addListener(PlotProtection::onUse);
+        // Each server tick: village claims re-fitted every refresh interval, XP bars refreshed once a
+        // second, demands and contests resolved as time passes. Player kills count in civil wars.
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
+            MinecraftServer server = event.getServer();
+            NpcVillageManager.tickRefresh(server, server.overworld().getGameTime());
+            if (server.getTickCount() % 20 == 0) {
+                CivSavedData data = CivSavedData.get(server);
+                server.getPlayerList().getPlayers().forEach(player -> XpBarService.tickRefresh(player, data));
+            }
+            DemandBoardService.tick(server);
+        });
         NeoForge.EVENT_BUS.addListener(DemandBoardService::onDeath);
         LOGGER.info("SelneTo constructed");
     }

@@ -30,10 +30,6 @@ public class ChunkTeamData {
         return team;
     }
 
-    public ClaimedChunkManager getManager() {
-        return manager;
-    }
-
     public Collection<ClaimedChunk> getClaimedChunks() {
         return Collections.unmodifiableCollection(claims.values());
     }
@@ -61,14 +57,6 @@ public class ChunkTeamData {
         manager.register(chunk);
         manager.markDirty();
         LOGGER.info("{} claimed {} for team {}", source.getTextName(), ClaimedChunkManager.describe(pos), team.getShortName());
-        return ClaimResult.success();
-    }
-
-    public ClaimResult unclaim(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly) {
-        ClaimedChunk chunk = manager.getChunk(pos);
-        if (chunk == null || chunk.getTeamData() != this) return ClaimResult.StandardProblem.NOT_CLAIMED;
-        if (!canAct(source)) return ClaimResult.StandardProblem.NOT_OWNER;
-        if (!checkOnly) release(source, chunk);
         return ClaimResult.success();
     }
 

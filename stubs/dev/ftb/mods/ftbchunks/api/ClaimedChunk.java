@@ -7,12 +7,10 @@ import net.minecraft.commands.CommandSourceStack;
 public class ClaimedChunk {
     private final ChunkTeamData teamData;
     private final ChunkDimPos pos;
-    private final long timeClaimed;
 
     ClaimedChunk(ChunkTeamData teamData, ChunkDimPos pos) {
         this.teamData = teamData;
         this.pos = pos;
-        this.timeClaimed = System.currentTimeMillis();
     }
 
     public ChunkDimPos getPos() {
@@ -21,10 +19,6 @@ public class ClaimedChunk {
 
     public ChunkTeamData getTeamData() {
         return teamData;
-    }
-
-    public long getTimeClaimed() {
-        return timeClaimed;
     }
 
     /** Releases the claim; sync would send the change to clients, which this stand-in has no map for. */

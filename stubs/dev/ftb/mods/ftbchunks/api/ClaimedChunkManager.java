@@ -9,8 +9,6 @@ import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.data.StandInStorage;
 import java.nio.file.Path;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -34,10 +32,6 @@ public class ClaimedChunkManager {
     @Nullable
     public ClaimedChunk getChunk(ChunkDimPos pos) {
         return claimedChunks.get(key(pos));
-    }
-
-    public Collection<ClaimedChunk> getAllClaimedChunks() {
-        return Collections.unmodifiableCollection(claimedChunks.values());
     }
 
     void register(ClaimedChunk chunk) {

@@ -14,15 +14,7 @@ public final class Color4I extends Icon {
 
     public static Color4I rgba(int argb) { return new Color4I(argb); }
 
-    public static Color4I rgba(int r, int g, int b, int a) {
-        return new Color4I((a & 255) << 24 | (r & 255) << 16 | (g & 255) << 8 | (b & 255));
-    }
-
     public int rgba() { return argb; }
-
-    public int rgb() { return argb & 0xFFFFFF; }
-
-    public Color4I withAlpha(int alpha) { return new Color4I((alpha & 255) << 24 | rgb()); }
 
     @Override
     public boolean isEmpty() { return (argb >>> 24) == 0; }

@@ -50,17 +50,9 @@ public abstract class BaseScreen extends Panel {
         onPostInit();
     }
 
-    public void setFullscreen() {
-        setSize(getScreen().getGuiScaledWidth(), getScreen().getGuiScaledHeight());
-    }
-
     public void openGui() {
         Minecraft.getInstance().setScreen(new ScreenWrapper(this));
     }
-
-    public void openGuiLater() { openGui(); }
-
-    public final void closeGui() { closeGui(true); }
 
     /** Closes this GUI, leaving no screen open. */
     public void closeGui(boolean openPrevScreen) {

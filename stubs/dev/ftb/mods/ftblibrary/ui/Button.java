@@ -18,22 +18,8 @@ public abstract class Button extends Widget {
         this.icon = icon;
     }
 
-    public Button(Panel panel) {
-        this(panel, Component.literal(""), Icon.empty());
-    }
-
     @Override
     public Component getTitle() { return title; }
-
-    public Button setTitle(Component title) {
-        this.title = title;
-        return this;
-    }
-
-    public Button setIcon(Icon icon) {
-        this.icon = icon;
-        return this;
-    }
 
     public abstract void onClicked(MouseButton button);
 

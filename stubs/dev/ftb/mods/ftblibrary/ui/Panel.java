@@ -13,7 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public abstract class Panel extends Widget {
     protected final List<Widget> widgets = new ArrayList<>();
-    private double scrollX, scrollY;
+    private double scrollY;
     private boolean onlyRenderWidgetsInside = true;
     private boolean onlyInteractWithWidgetsInside = true;
 
@@ -36,31 +36,15 @@ public abstract class Panel extends Widget {
         if (widget instanceof Panel panel) panel.refreshWidgets();
     }
 
-    public void addAll(Iterable<? extends Widget> list) {
-        for (Widget widget : list) add(widget);
-    }
-
-    public void clearWidgets() { widgets.clear(); }
-
     public void refreshWidgets() {
         widgets.clear();
         addWidgets();
         alignWidgets();
     }
 
-    public double getScrollX() { return scrollX; }
-
     public double getScrollY() { return scrollY; }
 
-    public void setScrollX(double scroll) { scrollX = Math.max(0, Math.min(scroll, Math.max(0, getContentWidth() - width))); }
-
     public void setScrollY(double scroll) { scrollY = Math.max(0, Math.min(scroll, Math.max(0, getContentHeight() - height))); }
-
-    public int getContentWidth() {
-        int w = 0;
-        for (Widget widget : widgets) w = Math.max(w, widget.posX + widget.width);
-        return w;
-    }
 
     public int getContentHeight() {
         int h = 0;

@@ -2,7 +2,6 @@
 package dev.ftb.mods.ftblibrary.ui;
 
 import dev.ftb.mods.ftblibrary.ui.input.Key;
-import dev.ftb.mods.ftblibrary.ui.input.KeyModifiers;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 
@@ -52,12 +51,6 @@ public class ScreenWrapper extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        gui.updateMouseOver((int) mouseX, (int) mouseY);
-        return gui.mouseDragged(button, dragX, dragY);
-    }
-
-    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         gui.updateMouseOver((int) mouseX, (int) mouseY);
         return gui.mouseScrolled(scrollY);
@@ -65,7 +58,7 @@ public class ScreenWrapper extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        Key key = new Key(keyCode, scanCode, modifiers);
+        Key key = new Key(keyCode, modifiers);
         if (gui.keyPressed(key)) return true;
         if (key.esc() ? gui.shouldCloseOnEsc() && gui.onClosedByKey(key) : gui.onClosedByKey(key)) {
             gui.closeGui(true);
@@ -75,15 +68,7 @@ public class ScreenWrapper extends Screen {
     }
 
     @Override
-    public boolean charTyped(char c, int modifiers) {
-        return gui.charTyped(c, new KeyModifiers(modifiers));
-    }
-
-    @Override
     public void removed() { gui.onClosed(); }
-
-    @Override
-    public boolean isPauseScreen() { return gui.doesGuiPauseGame(); }
 
     @Override
     public boolean shouldCloseOnEsc() { return gui.shouldCloseOnEsc(); }

@@ -35,8 +35,6 @@ public class TextBox extends Widget {
         if (text.length() > maxLength) setText(text);
     }
 
-    public int getCursorPosition() { return cursor; }
-
     public void setCursorPosition(int pos) { cursor = Math.max(0, Math.min(text.length(), pos)); }
 
     public boolean isFocused() { return focused; }

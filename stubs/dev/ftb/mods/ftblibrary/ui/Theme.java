@@ -44,17 +44,7 @@ public class Theme {
 
     public void drawGui(GuiGraphics graphics, int x, int y, int w, int h, WidgetType type) {}
 
-    public void drawWidget(GuiGraphics graphics, int x, int y, int w, int h, WidgetType type) {}
-
     public void drawButton(GuiGraphics graphics, int x, int y, int w, int h, WidgetType type) {}
 
-    public void drawPanelBackground(GuiGraphics graphics, int x, int y, int w, int h) {}
-
     public void drawTextBox(GuiGraphics graphics, int x, int y, int w, int h) {}
-
-    public void drawContainerSlot(GuiGraphics graphics, int x, int y, int w, int h) {}
-
-    public void drawScrollBarBackground(GuiGraphics graphics, int x, int y, int w, int h, WidgetType type) {}
-
-    public void drawScrollBar(GuiGraphics graphics, int x, int y, int w, int h, WidgetType type, boolean vertical) {}
 }

@@ -42,12 +42,8 @@ public class Widget {
         return this;
     }
 
-    public int getPosX() { return posX; }
-
-    public int getPosY() { return posY; }
-
-    /** Absolute screen x: the parent's x, less its scroll, plus this widget's offset. */
-    public int getX() { return parent.getX() - (int) parent.getScrollX() + posX; }
+    /** Absolute screen x: the parent's x plus this widget's offset (panels scroll vertically only). */
+    public int getX() { return parent.getX() + posX; }
 
     public int getY() { return parent.getY() - (int) parent.getScrollY() + posY; }
 
@@ -82,8 +78,6 @@ public class Widget {
 
     public boolean mousePressed(MouseButton button) { return false; }
 
-    public boolean mouseDoubleClicked(MouseButton button) { return false; }
-
     public void mouseReleased(MouseButton button) {}
 
     public boolean mouseDragged(int button, double dragX, double dragY) { return false; }
@@ -99,8 +93,6 @@ public class Widget {
     public void tick() {}
 
     public void onClosed() {}
-
-    public void playClickSound() {}
 
     public void openGui() { getGui().openGui(); }
 

@@ -13,8 +13,6 @@ public class TooltipList {
 
     public void string(String text) { add(Component.literal(text)); }
 
-    public void blankLine() { add(Component.literal("")); }
-
     public List<Component> getLines() { return lines; }
 
     public boolean isEmpty() { return lines.isEmpty(); }

@@ -4,7 +4,6 @@ package dev.ftb.mods.ftbteams.api;
 import dev.ftb.mods.ftbteams.api.property.TeamProperty;
 import java.util.Set;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 
 public interface Team {
     UUID getId();
@@ -13,10 +12,6 @@ public interface Team {
     UUID getTeamId();
 
     String getShortName();
-
-    Component getName();
-
-    boolean isServerTeam();
 
     <T> T getProperty(TeamProperty<T> property);
 

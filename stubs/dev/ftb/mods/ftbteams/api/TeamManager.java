@@ -13,8 +13,6 @@ import dev.ftb.mods.ftbteams.data.AbstractTeamBase;
 import dev.ftb.mods.ftbteams.data.ServerTeam;
 import dev.ftb.mods.ftbteams.data.StandInStorage;
 import java.nio.file.Path;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -35,19 +33,6 @@ public class TeamManager {
         return Optional.ofNullable(teams.get(teamId));
     }
 
-    public Optional<Team> getTeamByName(String name) {
-        return teams.values().stream().filter(t -> t.getShortName().equalsIgnoreCase(name)).findFirst();
-    }
-
-    public Collection<Team> getTeams() {
-        return Collections.unmodifiableCollection(teams.values());
-    }
-
-    public Team createServerTeam(CommandSourceStack source, String name, @Nullable String description,
-                                 @Nullable Color4I color) throws CommandSyntaxException {
-        return createServerTeam(source, name, description, color, UUID.randomUUID());
-    }
-
     public Team createServerTeam(CommandSourceStack source, String name, @Nullable String description,
                                  @Nullable Color4I color, UUID teamId) throws CommandSyntaxException {
         if (name == null || name.isBlank()) {
@@ -64,13 +49,6 @@ public class TeamManager {
         markDirty();
         LOGGER.info("{} created server team {} ({})", source.getTextName(), name, teamId);
         return team;
-    }
-
-    /** Removes a team (used when a server team is deleted). */
-    public boolean deleteTeam(UUID teamId) {
-        boolean removed = teams.remove(teamId) != null;
-        if (removed) markDirty();
-        return removed;
     }
 
     /** Saves at once (the stand-in has no autosave tick); a no-op while loading. */

@@ -14,7 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 
 public abstract class AbstractTeamBase implements Team {
     protected final TeamManager manager;
@@ -45,11 +44,6 @@ public abstract class AbstractTeamBase implements Team {
     }
 
     @Override
-    public Component getName() {
-        return Component.literal(getShortName());
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> T getProperty(TeamProperty<T> property) {
         Object value = properties.get(property);
@@ -72,12 +66,6 @@ public abstract class AbstractTeamBase implements Team {
     @Override
     public Set<UUID> getMembers() {
         return Collections.unmodifiableSet(members);
-    }
-
-    public boolean addMember(UUID playerId) {
-        boolean added = members.add(playerId);
-        if (added) markDirty();
-        return added;
     }
 
     public boolean removeMember(UUID playerId) {

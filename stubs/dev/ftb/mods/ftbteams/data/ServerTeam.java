@@ -8,9 +8,4 @@ public class ServerTeam extends AbstractTeamBase {
     public ServerTeam(TeamManager manager, UUID id) {
         super(manager, id);
     }
-
-    @Override
-    public boolean isServerTeam() {
-        return true;
-    }
 }

@@ -50,8 +50,6 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean charTyped(char c, int modifiers) { return false; }
-
     public boolean shouldCloseOnEsc() { return true; }
 
     public void onClose() { minecraft.setScreen(null); }
@@ -63,7 +61,4 @@ public abstract class Screen {
 
     public static boolean hasShiftDown() { return Minecraft.getInstance().getWindow().shiftDown; }
 
-    public static boolean hasControlDown() { return Minecraft.getInstance().getWindow().controlDown; }
-
-    public static boolean hasAltDown() { return false; }
 }

@@ -20,8 +20,6 @@ public class EntitySelector {
 
     public EntitySelector(String text) { this.text = text; }
 
-    public String getText() { return text; }
-
     public boolean isSinglePlayer() { return !text.equals("@a"); }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) {

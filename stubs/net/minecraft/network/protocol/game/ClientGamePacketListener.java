@@ -3,6 +3,4 @@ package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.PacketListener;
 
-public interface ClientGamePacketListener extends PacketListener {
-    default void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {}
-}
+public interface ClientGamePacketListener extends PacketListener {}

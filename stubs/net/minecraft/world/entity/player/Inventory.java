@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -18,11 +17,8 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) { this.player = player; }
-
-    public static int getSelectionSize() { return 9; }
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
@@ -91,13 +87,6 @@ public class Inventory implements Container {
         return count;
     }
 
-    public boolean contains(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack here : list) if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) return true;
-        }
-        return false;
-    }
-
     private NonNullList<ItemStack> listFor(int slot) {
         return slot < 36 ? items : slot < 40 ? armor : offhand;
     }
@@ -132,17 +121,6 @@ public class Inventory implements Container {
         return taken;
     }
 
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
         if (slot < 0 || slot >= getContainerSize()) return ItemStack.EMPTY;
@@ -155,19 +133,8 @@ public class Inventory implements Container {
     }
 
     @Override
-    public void setChanged() { timesChanged++; }
-
-    public int getTimesChanged() { return timesChanged; }
+    public void setChanged() {}
 
     @Override
     public boolean stillValid(Player player) { return player == this.player && !player.isRemoved(); }
-
-    @Override
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-        }
-    }
-
-    public Component getName() { return Component.translatable("container.inventory"); }
 }

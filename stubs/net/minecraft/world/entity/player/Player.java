@@ -22,7 +22,7 @@ public abstract class Player extends LivingEntity {
         super(level);
         this.gameProfile = gameProfile;
         this.uuid = gameProfile.getId();
-        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.inventoryMenu = new InventoryMenu(inventory);
         this.containerMenu = inventoryMenu;
     }
 
@@ -49,16 +49,7 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** Adds to the inventory; false if nothing fitted. */
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
-
     public boolean hasPermissions(int level) { return false; }
-
-    public boolean isCreative() { return false; }
-
-    public boolean isSpectator() { return false; }
-
-    public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message); }
 
     public OptionalInt openMenu(MenuProvider provider) { return OptionalInt.empty(); }
 

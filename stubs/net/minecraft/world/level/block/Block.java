@@ -2,10 +2,7 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -18,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    private BlockState defaultBlockState;
+    private final BlockState defaultBlockState;
     @Nullable
     private String descriptionId;
 
@@ -32,16 +29,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
 
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultBlockState = state;
-    }
-
     public final BlockState defaultBlockState() {
         return defaultBlockState;
-    }
-
-    public Holder<Block> builtInRegistryHolder() {
-        return BuiltInRegistries.BLOCK.wrapAsHolder(this);
     }
 
     @Override
@@ -52,10 +41,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         if (descriptionId == null) descriptionId = BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
         return descriptionId;
-    }
-
-    public MutableComponent getName() {
-        return Component.translatableWithFallback(getDescriptionId(), Item.prettyName(BuiltInRegistries.BLOCK.getKey(this)));
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {

@@ -2,24 +2,11 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-    private boolean loaded;
-
-    public LevelChunk(Level level, ChunkPos pos) {
-        super(pos);
-        this.level = level;
-    }
-
-    public Level getLevel() { return level; }
+    public LevelChunk(ChunkPos pos) { super(pos); }
 
     @Override
     public ChunkStatus getPersistedStatus() { return ChunkStatus.FULL; }
-
-    public boolean loaded() { return loaded; }
-
-    public void setLoaded(boolean loaded) { this.loaded = loaded; }
 }

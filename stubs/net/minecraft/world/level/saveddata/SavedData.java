@@ -21,8 +21,6 @@ public abstract class SavedData {
 
     public void setDirty(boolean dirty) { this.dirty = dirty; }
 
-    public boolean isDirty() { return dirty; }
-
     /** Writes {"data": ..., "DataVersion": ...} to the file if dirty, then clears the flag. */
     public void save(Path file, HolderLookup.Provider registries) {
         if (!dirty) return;

@@ -1,14 +1,7 @@
 // Stand-in for NeoForge: client setup event (mod bus). Written from the mod's calls.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
-
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-public class FMLClientSetupEvent extends Event implements IModBusEvent {
-    public CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
-    }
-}
+public class FMLClientSetupEvent extends Event implements IModBusEvent {}

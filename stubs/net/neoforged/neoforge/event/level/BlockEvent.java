@@ -4,35 +4,23 @@ package net.neoforged.neoforge.event.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockEvent extends Event {
-    private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
-    }
-
-    public LevelAccessor getLevel() { return level; }
+    protected BlockEvent(BlockPos pos) { this.pos = pos; }
 
     public BlockPos getPos() { return pos; }
-
-    public BlockState getState() { return state; }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
-        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
+        public BreakEvent(BlockPos pos, Player player) {
+            super(pos);
             this.player = player;
         }
 
@@ -41,20 +29,12 @@ public abstract class BlockEvent extends Event {
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final @Nullable Entity entity;
-        private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, @Nullable Entity entity) {
-            super(level, pos, placedBlock);
+        public EntityPlaceEvent(BlockPos pos, @Nullable Entity entity) {
+            super(pos);
             this.entity = entity;
-            this.placedBlock = placedBlock;
-            this.placedAgainst = placedAgainst;
         }
 
         public @Nullable Entity getEntity() { return entity; }
-
-        public BlockState getPlacedBlock() { return placedBlock; }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

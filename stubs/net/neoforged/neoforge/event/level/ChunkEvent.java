@@ -19,17 +19,6 @@ public abstract class ChunkEvent extends Event {
     public LevelAccessor getLevel() { return level; }
 
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
-        public Load(ChunkAccess chunk, LevelAccessor level, boolean newChunk) {
-            super(chunk, level);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() { return newChunk; }
-    }
-
-    public static class Unload extends ChunkEvent {
-        public Unload(ChunkAccess chunk, LevelAccessor level) { super(chunk, level); }
+        public Load(ChunkAccess chunk, LevelAccessor level) { super(chunk, level); }
     }
 }

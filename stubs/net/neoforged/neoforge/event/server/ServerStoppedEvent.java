@@ -1,8 +1,4 @@
 // Stand-in for NeoForge: server lifecycle event. Written from the mod's calls.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
-
-public class ServerStoppedEvent extends ServerLifecycleEvent {
-    public ServerStoppedEvent(MinecraftServer server) { super(server); }
-}
+public class ServerStoppedEvent extends ServerLifecycleEvent {}

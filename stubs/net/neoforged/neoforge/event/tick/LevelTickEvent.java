@@ -1,29 +1,10 @@
 // Stand-in for NeoForge: level tick events. Written from the mod's calls.
 package net.neoforged.neoforge.event.tick;
 
-import java.util.function.BooleanSupplier;
-
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class LevelTickEvent extends Event {
-    private final BooleanSupplier haveTime;
-    private final Level level;
+    public static class Pre extends LevelTickEvent {}
 
-    protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
-        this.haveTime = haveTime;
-        this.level = level;
-    }
-
-    public boolean hasTime() { return haveTime.getAsBoolean(); }
-
-    public Level getLevel() { return level; }
-
-    public static class Pre extends LevelTickEvent {
-        public Pre(BooleanSupplier haveTime, Level level) { super(haveTime, level); }
-    }
-
-    public static class Post extends LevelTickEvent {
-        public Post(BooleanSupplier haveTime, Level level) { super(haveTime, level); }
-    }
+    public static class Post extends LevelTickEvent {}
 }

@@ -1,29 +1,21 @@
 // Stand-in for NeoForge: server tick events. Written from the mod's calls.
 package net.neoforged.neoforge.event.tick;
 
-import java.util.function.BooleanSupplier;
-
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
     private final MinecraftServer server;
 
-    protected ServerTickEvent(BooleanSupplier haveTime, MinecraftServer server) {
-        this.haveTime = haveTime;
-        this.server = server;
-    }
-
-    public boolean hasTime() { return haveTime.getAsBoolean(); }
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer getServer() { return server; }
 
     public static class Pre extends ServerTickEvent {
-        public Pre(BooleanSupplier haveTime, MinecraftServer server) { super(haveTime, server); }
+        public Pre(MinecraftServer server) { super(server); }
     }
 
     public static class Post extends ServerTickEvent {
-        public Post(BooleanSupplier haveTime, MinecraftServer server) { super(haveTime, server); }
+        public Post(MinecraftServer server) { super(server); }
     }
 }

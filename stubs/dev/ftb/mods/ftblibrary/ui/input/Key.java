@@ -5,16 +5,12 @@ public class Key {
     public static final int ESCAPE = 256, ENTER = 257, BACKSPACE = 259, KP_ENTER = 335, INVENTORY = 69;
 
     public final int keyCode;
-    public final int scanCode;
     public final KeyModifiers modifiers;
 
-    public Key(int keyCode, int scanCode, int modifiers) {
+    public Key(int keyCode, int modifiers) {
         this.keyCode = keyCode;
-        this.scanCode = scanCode;
         this.modifiers = new KeyModifiers(modifiers);
     }
-
-    public boolean is(int code) { return keyCode == code; }
 
     public boolean esc() { return keyCode == ESCAPE; }
 

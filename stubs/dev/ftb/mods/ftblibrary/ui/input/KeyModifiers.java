@@ -3,10 +3,4 @@ package dev.ftb.mods.ftblibrary.ui.input;
 
 public record KeyModifiers(int modifiers) {
     public static final KeyModifiers NONE = new KeyModifiers(0);
-
-    public boolean shift() { return (modifiers & 1) != 0; }
-
-    public boolean control() { return (modifiers & 2) != 0; }
-
-    public boolean alt() { return (modifiers & 4) != 0; }
 }

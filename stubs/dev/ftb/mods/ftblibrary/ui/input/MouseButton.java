@@ -19,11 +19,5 @@ public final class MouseButton {
         };
     }
 
-    public int getId() { return id; }
-
     public boolean isLeft() { return this == LEFT; }
-
-    public boolean isRight() { return this == RIGHT; }
-
-    public boolean isMiddle() { return this == MIDDLE; }
 }

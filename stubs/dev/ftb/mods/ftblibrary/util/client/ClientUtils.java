@@ -1,7 +1,6 @@
 // Stand-in for FTB Library: client helpers (the open FTB GUI). Written from the mod's calls.
 package dev.ftb.mods.ftblibrary.util.client;
 
-import dev.ftb.mods.ftblibrary.ui.BaseScreen;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 
 import net.minecraft.client.Minecraft;

@@ -2,19 +2,14 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagTable;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -28,20 +23,12 @@ public class BlockState {
         return owner;
     }
 
-    public Holder<Block> getBlockHolder() {
-        return owner.builtInRegistryHolder();
-    }
-
     public boolean is(Block block) {
         return owner == block;
     }
 
     public boolean is(TagKey<Block> tag) {
         return TagTable.contains(tag, BuiltInRegistries.BLOCK.getKey(owner));
-    }
-
-    public boolean is(Holder<Block> holder) {
-        return owner == holder.value();
     }
 
     public boolean isAir() {
@@ -52,25 +39,9 @@ public class BlockState {
         return owner instanceof EntityBlock;
     }
 
-    public float getLightEmission() {
-        return owner.properties().lightEmission.applyAsInt(this);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     /** The empty-hand right-click on this block at hit.getBlockPos(). */
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
-
-    public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
-    }
-
-    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        owner.onPlace(this, level, pos, oldState, movedByPiston);
     }
 
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {

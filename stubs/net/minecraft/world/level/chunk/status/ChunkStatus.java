@@ -34,15 +34,7 @@ public final class ChunkStatus {
         return status;
     }
 
-    public int getIndex() { return index; }
-
-    public String getName() { return name; }
-
     public boolean isOrAfter(ChunkStatus other) { return index >= other.index; }
-
-    public boolean isAfter(ChunkStatus other) { return index > other.index; }
-
-    public boolean isBefore(ChunkStatus other) { return index < other.index; }
 
     @Override
     public String toString() { return "minecraft:" + name; }

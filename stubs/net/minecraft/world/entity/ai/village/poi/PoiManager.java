@@ -3,12 +3,10 @@ package net.minecraft.world.entity.ai.village.poi;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 
 public class PoiManager {
     private final Map<BlockPos, PoiRecord> records = new LinkedHashMap<>();
@@ -27,16 +25,6 @@ public class PoiManager {
 
     public void add(BlockPos pos, Holder<PoiType> type) { records.put(pos.immutable(), new PoiRecord(pos, type)); }
 
-    public void remove(BlockPos pos) { records.remove(pos); }
-
-    public Optional<Holder<PoiType>> getType(BlockPos pos) {
-        return Optional.ofNullable(records.get(pos)).map(PoiRecord::getPoiType);
-    }
-
-    public boolean existsAtPosition(ResourceKey<PoiType> type, BlockPos pos) {
-        return getType(pos).flatMap(Holder::unwrapKey).map(type::equals).orElse(false);
-    }
-
     public Stream<PoiRecord> getInSquare(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy status) {
         return records.values().stream()
                 .filter(r -> Math.abs(r.getPos().getX() - pos.getX()) <= distance && Math.abs(r.getPos().getZ() - pos.getZ()) <= distance)
@@ -48,10 +36,6 @@ public class PoiManager {
     public Stream<PoiRecord> getInRange(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy status) {
         long max = (long) distance * distance;
         return getInSquare(typePredicate, pos, distance, status).filter(r -> distSqr(r.getPos(), pos) <= max);
-    }
-
-    public long getCountInRange(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy status) {
-        return getInRange(typePredicate, pos, distance, status).count();
     }
 
     public Stream<PoiRecord> all() { return records.values().stream(); }

@@ -7,7 +7,7 @@ import net.minecraft.core.Holder;
 public class PoiRecord {
     private final BlockPos pos;
     private final Holder<PoiType> poiType;
-    private int freeTickets;
+    private final int freeTickets;
 
     public PoiRecord(BlockPos pos, Holder<PoiType> poiType) {
         this.pos = pos.immutable();
@@ -19,21 +19,7 @@ public class PoiRecord {
 
     public Holder<PoiType> getPoiType() { return poiType; }
 
-    public int getFreeTickets() { return freeTickets; }
-
     public boolean hasSpace() { return freeTickets > 0; }
 
     public boolean isOccupied() { return freeTickets != poiType.value().maxTickets(); }
-
-    protected boolean acquireTicket() {
-        if (freeTickets <= 0) return false;
-        freeTickets--;
-        return true;
-    }
-
-    protected boolean releaseTicket() {
-        if (freeTickets >= poiType.value().maxTickets()) return false;
-        freeTickets++;
-        return true;
-    }
 }
