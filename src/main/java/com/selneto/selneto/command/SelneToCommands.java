@@ -15,6 +15,7 @@ import com.selneto.selneto.data.LandClaimService;
 import com.selneto.selneto.hub.RationDraftMenu;
 import com.selneto.selneto.logic.ItemCatalogLoader;
 import com.selneto.selneto.logic.SelneToLang;
+import com.selneto.selneto.logic.SelneToUtil;
 
 import java.util.UUID;
 
@@ -142,10 +143,9 @@ public final class SelneToCommands {
 
     // ---- Shared lookups ----
 
-    /** The civ's display name, or the id itself when no record holds it. */
+    /** The civ's display name (SelneToUtil.civilizationDisplayName); callers pass ids of existing civs. */
     public static String civDisplay(CivSavedData data, String civId) {
-        CivilizationRecord civ = data.getCivilization(civId);
-        return civ == null ? civId : civ.displayName();
+        return SelneToUtil.civilizationDisplayName(data, civId);
     }
 
     /** A civ id from an id, a name that normalizes to an id, or a display name (any case); null if none. */

@@ -3,8 +3,6 @@ package com.selneto.selneto.config;
 import com.selneto.selneto.logic.Profession;
 import com.selneto.selneto.logic.TagRewardRule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.resources.ResourceLocation;
@@ -29,23 +27,6 @@ public final class CivConfig {
         }
         String key = text.trim().toLowerCase(Locale.ROOT).replace('-', '_').replace('.', '_').replace(' ', '_');
         return key.matches("[a-z0-9_]{1,64}") ? key : null;
-    }
-
-    /**
-     * Break rules of every profession: blocks (or items) the profession must hold to break.
-     * A profession whose hub file gives none keeps its built-in rules.
-     */
-    public static List<BreakProfessionTagRule> breakProfessionTagRules() {
-        var rules = ProfessionGameplayFileLoader.loadFromConfiguredFiles(HubConfig.hubProfessionRuleDirectory());
-        List<BreakProfessionTagRule> out = new ArrayList<>(rules.breakRulesAsCivRules());
-        for (Profession profession : Profession.values()) {
-            if (rules.profileFor(profession).breakRules().isEmpty()) {
-                for (ProfessionModuleDefaults.BreakRuleSpec spec : ProfessionModuleDefaults.breakRules(profession)) {
-                    out.add(new BreakProfessionTagRule(profession, spec.selectorType(), spec.tagId()));
-                }
-            }
-        }
-        return List.copyOf(out);
     }
 
     /**

@@ -203,11 +203,6 @@ public final class SelneToConfig {
         return key != null && founderApprovals().normalizedNames().contains(key);
     }
 
-    /** Allowlisted founder names in file order, as written. */
-    public static List<String> founderApprovalNames() {
-        return founderApprovals().names();
-    }
-
     /** The founder allowlist setting, for hints ("add your name to ..."). */
     public static String founderApprovalsFilePath() {
         String raw = FOUNDER_APPROVALS_FILE.get();

@@ -200,7 +200,7 @@ public final class CivSavedData extends SavedData {
         }
         if (playerId.equals(old.leaderId())) {
             old.setLeaderId(null);
-            addAuditLog(old.id(), actorName + ": the leader left; the leadership is vacant.", SelneToConfig.MAX_AUDIT_LOGS.get());
+            audit(old.id(), actorName + ": the leader left; the leadership is vacant.");
         }
         for (CivRoleRecord role : old.customRoles().values()) {
             role.members().remove(playerId);
@@ -485,41 +485,10 @@ public final class CivSavedData extends SavedData {
         return key == null ? DiplomacyState.NEUTRAL : diplomacyStates.getOrDefault(key, DiplomacyState.NEUTRAL);
     }
 
-    /** Every civ this civ has a non-NEUTRAL relation with, in id order. */
-    public List<DiplomacyView> diplomacyViews(String civIdRaw) {
-        String civId = CivService.normalizeCivId(civIdRaw);
-        List<DiplomacyView> out = new ArrayList<>();
-        for (Map.Entry<DiplomacyPair, DiplomacyState> entry : diplomacyStates.entrySet()) {
-            DiplomacyPair key = entry.getKey();
-            if (key.firstCivId().equals(civId)) {
-                out.add(new DiplomacyView(key.secondCivId(), entry.getValue()));
-            } else if (key.secondCivId().equals(civId)) {
-                out.add(new DiplomacyView(key.firstCivId(), entry.getValue()));
-            }
-        }
-        out.sort((x, y) -> x.otherCivilizationId().compareTo(y.otherCivilizationId()));
-        return out;
-    }
-
     public boolean isOverlordOf(String overlordCivId, String vassalCivId) {
         String overlord = CivService.normalizeCivId(overlordCivId);
         String vassal = CivService.normalizeCivId(vassalCivId);
         return overlord != null && vassal != null && overlord.equals(overlords.get(vassal));
-    }
-
-    /** Sets or (with null) clears the vassal's overlord. */
-    public void setOverlord(String vassalCivId, @Nullable String overlordCivId) {
-        String vassal = CivService.normalizeCivId(vassalCivId);
-        String overlord = CivService.normalizeCivId(overlordCivId);
-        if (vassal == null) {
-            return;
-        }
-        if (overlord == null || overlord.equals(vassal)) {
-            overlords.remove(vassal);
-        } else {
-            overlords.put(vassal, overlord);
-        }
-        setDirty();
     }
 
     /** Ids of the civs this civ is at war with, in id order. */

@@ -180,10 +180,6 @@ public final class CivilizationRecord {
         return allowIntraCivPvp;
     }
 
-    public void setAllowIntraCivPvp(boolean allowIntraCivPvp) {
-        this.allowIntraCivPvp = allowIntraCivPvp;
-    }
-
     public Set<UUID> explosivesExperts() {
         return explosivesExperts;
     }

@@ -192,13 +192,6 @@ public final class PlayerRecord {
         return (int) Math.max(0L, max - (long) Math.ceil(rechargedUsed(profession, System.currentTimeMillis())));
     }
 
-    /** Milliseconds until the pool is full again; 0 when it is full. */
-    public long poolRechargeMillisRemaining(Profession profession) {
-        int max = maxPoolForProfession(profession);
-        double used = rechargedUsed(profession, System.currentTimeMillis());
-        return max <= 0 ? 0L : (long) Math.ceil(used * fullRechargeMillis(profession) / max);
-    }
-
     /** A profession with no pool (size 0) or no recharge time is not limited. */
     public boolean isPoolExempt(Profession profession) {
         return maxPoolForProfession(profession) <= 0 || fullRechargeMillis(profession) <= 0L;
@@ -301,10 +294,6 @@ public final class PlayerRecord {
         return wildernessBlocksPlaced;
     }
 
-    public void setWildernessBlocksPlaced(int wildernessBlocksPlaced) {
-        this.wildernessBlocksPlaced = Math.max(0, wildernessBlocksPlaced);
-    }
-
     public int maxWildernessBlocksForLevel(int outlanderLevel) {
         return Math.max(0, outlanderLevel) * WILDERNESS_BLOCKS_PER_LEVEL;
     }
@@ -312,10 +301,6 @@ public final class PlayerRecord {
     @Nullable
     public String ftbClaimModeOverride() {
         return ftbClaimModeOverride;
-    }
-
-    public void setFtbClaimModeOverride(@Nullable String ftbClaimModeOverride) {
-        this.ftbClaimModeOverride = ftbClaimModeOverride == null || ftbClaimModeOverride.isBlank() ? null : ftbClaimModeOverride;
     }
 
     // ---- NBT ----

@@ -48,8 +48,9 @@ public final class HubStockService {
         Map<String, Long> contributed = data.getOrCreatePlayer(playerId).contributions(civ.id());
         Map<String, HubStockSnapshot.StockInfo> stock = new TreeMap<>();
         for (String itemId : civ.hubStock().keySet()) {
+            long allowance = dailyAllowance(data, civ, playerId, itemId);
             stock.put(itemId, new HubStockSnapshot.StockInfo(civ.availableHubStock(itemId), contributed.getOrDefault(itemId, 0L),
-                    dailyAllowance(data, civ, playerId, itemId), maxWithdrawable(data, civ, playerId, itemId)));
+                    allowance, maxWithdrawable(data, civ, playerId, itemId, allowance)));
         }
         return new HubStockSnapshot(civ.id(), data.civicAttribute(civ.id(), AttributeCategory.RESOURCE).displayName(), stock);
     }
@@ -83,8 +84,12 @@ public final class HubStockService {
 
     /** What the member may still take today: bound by the free stock, the allowance left and their honour. */
     public static long maxWithdrawable(CivSavedData data, CivilizationRecord civ, UUID playerId, String itemId) {
+        return maxWithdrawable(data, civ, playerId, itemId, dailyAllowance(data, civ, playerId, itemId));
+    }
+
+    private static long maxWithdrawable(CivSavedData data, CivilizationRecord civ, UUID playerId, String itemId, long allowance) {
         PlayerRecord record = data.getOrCreatePlayer(playerId);
-        long max = Math.min(civ.availableHubStock(itemId), dailyAllowance(data, civ, playerId, itemId) - record.hubWithdrawnToday(itemId));
+        long max = Math.min(civ.availableHubStock(itemId), allowance - record.hubWithdrawnToday(itemId));
         long cost = honourCostPerItem(itemId);
         if (cost > 0L) {
             max = Math.min(max, record.honour(civ.id()) / cost);

@@ -4,6 +4,7 @@ import com.selneto.selneto.block.PaymentBlockEntity;
 import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivilizationRecord;
 import com.selneto.selneto.data.HubService;
+import com.selneto.selneto.data.LandClaimService;
 import com.selneto.selneto.data.LandClass;
 import com.selneto.selneto.data.PlayerRecord;
 import com.selneto.selneto.data.PlotLookup;
@@ -109,8 +110,7 @@ public final class PaymentService {
     }
 
     public static boolean canManage(CivSavedData data, @Nullable String civId, UUID playerId) {
-        return civId != null && (data.isLeader(civId, playerId)
-                || data.hasCustomRolePermission(civId, playerId, MANAGE_PERMISSION));
+        return civId != null && LandClaimService.canManageLandZoning(data, civId, playerId);
     }
 
     public static PaymentBlockSnapshot buildSnapshot(ServerPlayer player, PaymentBlockEntity block) {
