@@ -88,11 +88,6 @@ public class DeferredRegister<T> {
             return (DeferredBlock<B>) super.register(name, sup);
         }
 
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
-        }
 
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
             return register(name, () -> func.apply(props));
@@ -113,11 +108,6 @@ public class DeferredRegister<T> {
             return (DeferredItem<I>) super.register(name, sup);
         }
 
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
-        }
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredHolder<Block, ?> block) {
             return register(block.getId().getPath(), () -> new BlockItem(block.get(), new Item.Properties()));
