@@ -3,11 +3,17 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagTable;
 
 public interface Holder<T> {
     T value();
 
     Optional<ResourceKey<T>> unwrapKey();
+
+    default boolean is(TagKey<T> tag) {
+        return unwrapKey().map(key -> TagTable.contains(tag, key.location())).orElse(false);
+    }
 
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;

@@ -72,6 +72,8 @@ public final class TagTable {
         item("c:nuggets", "iron_nugget gold_nugget");
         item("c:gems", "diamond emerald lapis_lazuli quartz amethyst_shard");
         item("c:crops", "wheat carrot potato beetroot");
+        DEFS.put("point_of_interest_type|minecraft:acquirable_job_site", List.of(("armorer butcher cartographer cleric farmer"
+            + " fisherman fletcher leatherworker librarian mason shepherd toolsmith weaponsmith").split(" ")));
         block("c:ores", "#coal_ores #copper_ores #iron_ores #gold_ores #diamond_ores #emerald_ores #lapis_ores #redstone_ores");
         item("c:ores", "#minecraft:coal_ores #minecraft:copper_ores #minecraft:iron_ores #minecraft:gold_ores"
             + " #minecraft:diamond_ores #minecraft:emerald_ores #minecraft:lapis_ores #minecraft:redstone_ores");

@@ -98,7 +98,7 @@ public class ServerLevel extends Level {
     /**
      * Non-vanilla console helper: puts a village start (structure id such as minecraft:village_plains) into the
      * chunk, with a box of 48x16x48 blocks centred on the chunk middle, a meeting point at the middle (a villager
-     * stands there), two homes and a job site around it. Returns the chunk; the caller posts ChunkEvent.Load.
+     * stands there), two homes and a job site (a farmer's) around it. Returns the chunk; the caller posts ChunkEvent.Load.
      */
     public LevelChunk addVillageStructure(int chunkX, int chunkZ, ResourceLocation structureId) {
         Registry<Structure> registry = registryAccess().registryOrThrow(Registries.STRUCTURE);
@@ -113,7 +113,7 @@ public class ServerLevel extends Level {
         poiManager.add(meeting, PoiTypes.holder(PoiTypes.MEETING));
         poiManager.add(meeting.offset(5, 0, 3), PoiTypes.holder(PoiTypes.HOME));
         poiManager.add(meeting.offset(-6, 0, -4), PoiTypes.holder(PoiTypes.HOME));
-        poiManager.add(meeting.offset(10, 0, -2), PoiTypes.holder(PoiTypes.JOB_SITE));
+        poiManager.add(meeting.offset(10, 0, -2), PoiTypes.holder(PoiTypes.FARMER));
         if (villagerAt(meeting) == null) spawnVillager(meeting);
         return chunk;
     }

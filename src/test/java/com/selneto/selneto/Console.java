@@ -110,14 +110,13 @@ public final class Console {
     }
 
     /**
-     * Forgets the cached rule files, the NPC village registry and its refresh baseline, the players' open
+     * Forgets the cached rule files, the NPC village registry (and its refresh baseline), the players' open
      * views of the land map, payment block and demand board, and the client's chosen player and mouse.
      */
     private static void forget() {
         HubConfig.invalidateExternalRuleFileCache();
         NpcVillageManager.loadAll(new CompoundTag());
         try {
-            field(NpcVillageManager.class, "lastRefreshTick").setLong(null, Long.MIN_VALUE);
             for (Field views : new Field[] {field(LandClaimService.class, "VIEWS"), field(PaymentService.class, "OPENED"),
                     field(DemandBoardService.class, "SELECTED")}) {
                 ((Map<?, ?>) views.get(null)).clear();

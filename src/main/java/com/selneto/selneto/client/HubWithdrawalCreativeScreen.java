@@ -435,20 +435,21 @@ public class HubWithdrawalCreativeScreen extends BaseScreen {
                 SlotEntry entry = visibleEntries.get(index);
                 RenderSystem.enableBlend();
                 if (entry.hasStock()) {
-                    // The shader colour greys out items with no stock. It is reset after the loop
-                    // so later rendering is not tinted.
+                    // The shader colour greys out items with no stock. It is reset after the item
+                    // so the hover highlight and later slots are not tinted.
                     RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
                 } else {
                     RenderSystem.setShaderColor(0.42f, 0.42f, 0.42f, 1f);
                 }
                 graphics.renderItem(entry.stack(), sx + 1, sy + 1);
+                RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
                 if (index == hoveredIndex) {
                     graphics.fill(sx, sy, sx + SLOT, sy + SLOT, 0x70FFFFFF);
                 }
             }
 
-            // This reset is needed because the loop can exit with the grey tint still active.
+            // A last reset, so nothing drawn after the grid is tinted.
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
             if (visibleEntries.isEmpty()) {

@@ -134,6 +134,10 @@ public final class SelneToCommands {
 
     private static int syncCatalog(CommandSourceStack source, @Nullable String namespace) {
         ItemCatalogLoader.CatalogSyncResult result = ItemCatalogLoader.syncMissingEntries(namespace);
+        if (result == null) {
+            source.sendFailure(Component.literal("Catalog sync skipped: the item catalog does not parse; fix it or rebuild it (see the log)"));
+            return 0;
+        }
         source.sendSuccess(() -> Component.literal("Item catalog synced (" + (namespace == null ? "all namespaces" : namespace)
                 + "): " + result.scannedItems() + " items scanned, " + result.existingEntries() + " already listed, "
                 + result.addedEntries() + " added, " + result.uncategorisedSkipped() + " uncategorised skipped ("

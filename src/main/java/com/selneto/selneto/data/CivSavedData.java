@@ -31,7 +31,11 @@ import org.jetbrains.annotations.Nullable;
 public final class CivSavedData extends SavedData {
     public static final String DATA_NAME = "selneto_civs";
     private static final SavedData.Factory<CivSavedData> FACTORY =
-            new SavedData.Factory<>(CivSavedData::new, CivSavedData::load, null);
+            new SavedData.Factory<>(() -> {
+                // A new world starts with none of an earlier world's NPC villages.
+                NpcVillageManager.loadAll(new CompoundTag());
+                return new CivSavedData();
+            }, CivSavedData::load, null);
 
     private final Map<String, CivilizationRecord> civilizations = new LinkedHashMap<>();
     private final Map<UUID, String> playerCivilization = new HashMap<>();

@@ -513,7 +513,7 @@ public final class CivicDemandService {
             return false;
         }
         CivOfficeRecord office = civ.offices().get(officeId);
-        return office != null && office.holders().contains(voterId);
+        return office != null && (data.isCivilizationMember(civId, voterId) || data.isLeader(civId, voterId));
     }
 
     /**
@@ -538,8 +538,7 @@ public final class CivicDemandService {
             if (demand.status() != DemandStatus.ACTIVE || demand.domain() != DemandDomain.LEADERSHIP) {
                 continue;
             }
-            if (demand.type() == DemandType.OFFICE_ELECTION_START
-                    || demand.type() == DemandType.OFFICE_COUP_START) {
+            if (isLeadershipPowerBattleDemand(demand.type(), demand.payload())) {
                 return true;
             }
         }
@@ -1810,6 +1809,9 @@ public final class CivicDemandService {
             }
             if (incumbent != null && candidateId.equals(incumbent) && !winner.equals(incumbent)) {
                 winner = candidateId;
+                continue;
+            }
+            if (winner.equals(incumbent)) {
                 continue;
             }
             String currentRaw = winner.toString();

@@ -42,7 +42,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.PoiTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -81,7 +84,7 @@ public final class NpcVillageManager {
      * findActiveVillageChunks.
      */
     private static final ResourceLocation POI_HOME_KEY = ResourceLocation.withDefaultNamespace("home");
-    private static final ResourceLocation POI_JOB_SITE_KEY = ResourceLocation.withDefaultNamespace("job_site");
+    private static final TagKey<PoiType> POI_JOB_SITE_TAG = PoiTypeTags.ACQUIRABLE_JOB_SITE;
     private static final ResourceLocation POI_MEETING_KEY = ResourceLocation.withDefaultNamespace("meeting");
 
     /**
@@ -381,13 +384,19 @@ public final class NpcVillageManager {
     }
 
     /**
-     * Moves a village's claims to match its current POI area. Skipped if the team or level is
-     * gone, the center chunk is not loaded, or no active chunks were found.
+     * Moves a village's claims to match its current POI area. A village with no team yet is
+     * claimed instead. Skipped if the team or level is gone, the center chunk is not loaded, or
+     * no active chunks were found.
      */
     private static void refreshVillageClaims(MinecraftServer server, CivSavedData data, ClaimedChunkManager manager,
                                               CommandSourceStack source, NpcVillageRecord village) {
         @Nullable UUID teamId = village.ftbTeamId();
-        if (teamId == null) return;
+        // A village found before the claim APIs were ready has no team yet: it is claimed now.
+        if (teamId == null) {
+            claimVillageChunks(server, village);
+            data.setDirty();
+            return;
+        }
 
         TeamManager teamManager = FTBTeamsAPI.api().getManager();
         @Nullable Team team = teamManager.getTeamByID(teamId).orElse(null);
@@ -477,7 +486,7 @@ public final class NpcVillageManager {
         PoiManager poiManager = level.getPoiManager();
         poiManager.getInRange(poiType -> {
             ResourceLocation key = poiType.unwrapKey().map(k -> k.location()).orElse(null);
-            return key != null && (key.equals(POI_HOME_KEY) || key.equals(POI_JOB_SITE_KEY) || key.equals(POI_MEETING_KEY));
+            return key != null && (key.equals(POI_HOME_KEY) || poiType.is(POI_JOB_SITE_TAG) || key.equals(POI_MEETING_KEY));
         }, village.centerPos(), searchRadius, PoiManager.Occupancy.ANY)
                 .forEach(record -> poiPositions.add(record.getPos()));
 
@@ -639,6 +648,8 @@ public final class NpcVillageManager {
         // Clears the registry first, so a tag without the list leaves it empty. Entries that are
         // not compounds, or that fail to load, are skipped.
         npcVillages.clear();
+        // A world loaded after another starts its own refresh baseline.
+        lastRefreshTick = Long.MIN_VALUE;
         if (!tag.contains("npcVillages", Tag.TAG_LIST)) return;
         ListTag villageTags = tag.getList("npcVillages", Tag.TAG_COMPOUND);
         for (Tag entry : villageTags) {

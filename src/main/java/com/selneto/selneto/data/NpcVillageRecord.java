@@ -226,7 +226,9 @@ public final class NpcVillageRecord {
                 record.alliedCivId = CivService.normalizeCivId(tag.getString("alliedCivId"));
             }
             
-            record.buyoutPrice = Math.max(1, tag.getInt("buyoutPrice"));
+            if (tag.contains("buyoutPrice")) {
+                record.buyoutPrice = Math.max(1, tag.getInt("buyoutPrice"));
+            }
             record.timesBoughtOut = Math.max(0, tag.getInt("timesBoughtOut"));
             record.requiresRefresh = false;
             

@@ -73,7 +73,8 @@ public final class PlotService {
         String key = chunkKey(dimension, chunkX, chunkZ);
         PlotRecord removed = civilization.plots().remove(key);
         if (removed != null) {
-            data.globalPlotIndex().remove(key);
+            // Rebuilt, not just dropped: another civ that still holds the chunk keeps it in the index.
+            rebuildGlobalPlotIndex(data);
             data.setDirty();
             MinecraftServer server = data.attachedServer();
             if (server != null) {

@@ -114,15 +114,23 @@ public final class ItemCatalogLoader {
 
     /**
      * Safely appends missing registry item entries into the existing catalog without overwriting user edits.
+     * Returns null, appending nothing, when the catalog file does not parse.
      *
      * @param namespaceFilter optional namespace (e.g., `minecraft` or `mekanism`), or null for all namespaces.
      */
+    @Nullable
     public static CatalogSyncResult syncMissingEntries(@Nullable String namespaceFilter) {
         synchronized (LOCK) {
             Path file = resolveCatalogFile();
             bootstrapIfMissing(file);
 
             java.util.Map<ResourceLocation, ItemCatalogEntry> existingCatalog = parseCatalog(file);
+            // A file that does not parse reads as empty; appending to it would list every item twice.
+            try (InputStream in = Files.newInputStream(file)) {
+                TOML_PARSER.parse(in);
+            } catch (Exception ex) {
+                return null;
+            }
 
             int scannedItems = 0;
             int existingEntries = 0;

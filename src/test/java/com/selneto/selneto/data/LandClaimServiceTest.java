@@ -97,5 +97,10 @@ class LandClaimServiceTest {
         assertTrue(out.contains("bob placed minecraft:stone at 49, 64, 1"), out);
         assertTrue(out.contains("bob placed minecraft:stone at 65, 64, 1"), out);
         assertTrue(out.contains("bob broke minecraft:stone at 1, 64, 1"), out);
+
+        // A chunk that two civs hold stays Rome's when Carthage, set last, clears its plot there.
+        PlotService.setPlot(data, "carthage", DIM, 0, 0, LandClass.COMMUNITY, null, 0L, 0L);
+        PlotService.clearPlot(data, "carthage", DIM, 0, 0);
+        assertEquals("rome", PlotService.getPlotAnyCivilization(data, DIM, 0, 0).civilizationId());
     }
 }

@@ -50,6 +50,14 @@ class NpcVillageManagerTest {
         assertEquals(12, village.claimedChunks().size());
         assertFalse(claimed(8, 8) || claimed(12, 12) || claimed(10, 12));
         assertTrue(claimed(9, 9) && claimed(12, 11));
+
+        // A village recorded while the claim APIs were not ready has no team: the next refresh claims it.
+        NpcVillageRecord early = new NpcVillageRecord("npc_village_minecraft_overworld_30_30", "Early", "minecraft:overworld",
+                488, 64, 488, "village_plains", 10);
+        NpcVillageManager.addVillage(early);
+        console("tick 6000");
+        assertEquals(25, early.claimedChunks().size());
+        assertTrue(claimed(30, 30) && early.ftbTeamId() != null);
     }
 
     @Test

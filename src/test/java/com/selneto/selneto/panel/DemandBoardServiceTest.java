@@ -10,6 +10,7 @@ import com.selneto.selneto.data.CivSavedData;
 import com.selneto.selneto.data.CivicAttribute;
 import com.selneto.selneto.data.CivicDemandRecord;
 import com.selneto.selneto.data.CivicDemandService;
+import com.selneto.selneto.data.DemandDomain;
 import com.selneto.selneto.data.DemandStatus;
 import com.selneto.selneto.data.DemandType;
 import com.selneto.selneto.data.OfficeSuccessionMode;
@@ -150,5 +151,38 @@ class DemandBoardServiceTest {
         assertTrue(act("carol", 86).contains("Civil war begins."));
         console("kill carol bob", "kill carol bob", "kill carol bob");
         assertFalse(data.isCivilizationMember("rome", BOB));
+    }
+
+    /** Carol leads; her id sorts after dave's, which must not decide a tie. Offices take any member's coup approval. */
+    @Test
+    void theIncumbentWinsATieAndAnyMemberApprovesAnOfficeCoup() {
+        console("login alice", "login bob", "login carol", "login dave");
+        civ("Rome", "carol", "alice", "bob", "dave");
+        CivSavedData data = data();
+        data.setCivicAttribute("rome", AttributeCategory.EXECUTIVE, CivicAttribute.POPULAR_VOTE, "test");
+        data.setCivicAttribute("rome", AttributeCategory.SUCCESSION, CivicAttribute.ELECTION, "test");
+        act("carol", 50);
+        act("alice", 3);
+        act("dave", 53);
+        // Candidates by name: carol 600, dave 601; two votes each.
+        act("alice", 600);
+        act("carol", 600);
+        act("bob", 601);
+        assertTrue(act("dave", 601).contains("Election resolved."));
+        assertTrue(data.isLeader("rome", CAROL));
+
+        send("carol", new ProposeRolePayload("Deputy", List.of(), true, "coup", "alice"));
+        act("bob", 3);
+        CompoundTag office = new CompoundTag();
+        office.putString("officeId", "role:deputy");
+        assertEquals("Demand passed and executed.", pass(data, DAVE, DemandType.OFFICE_COUP_START, office));
+        assertEquals("Demand passed and executed.", pass(data, BOB, DemandType.OFFICE_COUP_APPROVE, office));
+    }
+
+    /** A roles demand by the proposer that carol seconds. */
+    private static String pass(CivSavedData data, UUID proposer, DemandType type, CompoundTag payload) {
+        UUID demand = CivicDemandService.proposeDemand(data, "rome", proposer, DemandDomain.ROLES, type, type.name(), "",
+                payload, 60_000L, "test").demandId();
+        return CivicDemandService.voteDemand(data, "rome", CAROL, demand, true, "test").message();
     }
 }

@@ -24,8 +24,6 @@ public final class PoiTypes {
     public static final ResourceKey<PoiType> WEAPONSMITH = key("weaponsmith");
     public static final ResourceKey<PoiType> HOME = key("home");
     public static final ResourceKey<PoiType> MEETING = key("meeting");
-    /** The kind the console's villages use for their work places. */
-    public static final ResourceKey<PoiType> JOB_SITE = key("job_site");
 
     private PoiTypes() {}
 
@@ -33,11 +31,11 @@ public final class PoiTypes {
         return ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, ResourceLocation.withDefaultNamespace(name));
     }
 
-    /** Registers the kinds above once (job sites and homes hold one villager, meeting points 32). */
+    /** Registers the kinds above once (work places and homes hold one villager, meeting points 32). */
     public static synchronized void bootstrap() {
         Registry<PoiType> registry = BuiltInRegistries.POINT_OF_INTEREST_TYPE;
         for (ResourceKey<PoiType> key : new ResourceKey[] {ARMORER, BUTCHER, CARTOGRAPHER, CLERIC, FARMER, FISHERMAN,
-                FLETCHER, LEATHERWORKER, LIBRARIAN, MASON, SHEPHERD, TOOLSMITH, WEAPONSMITH, HOME, MEETING, JOB_SITE}) {
+                FLETCHER, LEATHERWORKER, LIBRARIAN, MASON, SHEPHERD, TOOLSMITH, WEAPONSMITH, HOME, MEETING}) {
             if (!registry.containsKey(key)) {
                 Registry.register(registry, key.location(), new PoiType(key == MEETING ? 32 : 1, key == MEETING ? 6 : 1));
             }
