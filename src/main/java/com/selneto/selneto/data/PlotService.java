@@ -73,8 +73,14 @@ public final class PlotService {
         String key = chunkKey(dimension, chunkX, chunkZ);
         PlotRecord removed = civilization.plots().remove(key);
         if (removed != null) {
-            // Rebuilt, not just dropped: another civ that still holds the chunk keeps it in the index.
-            rebuildGlobalPlotIndex(data);
+            data.globalPlotIndex().remove(key);
+            // Another civ that still holds the chunk takes the index entry over.
+            for (CivilizationRecord other : data.civilizations().values()) {
+                PlotRecord held = other.plots().get(key);
+                if (held != null) {
+                    data.globalPlotIndex().put(key, new PlotLookup(other.id(), held));
+                }
+            }
             data.setDirty();
             MinecraftServer server = data.attachedServer();
             if (server != null) {
