@@ -149,14 +149,14 @@ public class ModernPaymentScreen extends SelneToScreen {
         // The buttons and box sit on the label's row, starting at x 175: -5 at 175, +5 at 203, the
         // box at 235 (60 wide) and Set at 295 (34 wide), ending at 329.
         int bx = 175;
-        SimpleTextButton pd5 = makeInlineBtn(ACTION_PRICE_DOWN_5, "-5", 26);
-        pd5.setPos(bx, currentY);
+        SimpleTextButton priceDownBtn = makeInlineBtn(ACTION_PRICE_DOWN_5, "-5", 26);
+        priceDownBtn.setPos(bx, currentY);
         bx += 28;
-        panel.add(pd5);
-        SimpleTextButton pu5 = makeInlineBtn(ACTION_PRICE_UP_5, "+5", 26);
-        pu5.setPos(bx, currentY);
+        panel.add(priceDownBtn);
+        SimpleTextButton priceUpBtn = makeInlineBtn(ACTION_PRICE_UP_5, "+5", 26);
+        priceUpBtn.setPos(bx, currentY);
         bx += 28;
-        panel.add(pu5);
+        panel.add(priceUpBtn);
         // The box starts at no less than 1 even if the snapshot holds 0 or a negative price,
         // because the box's minimum is 1.
         priceInput = makeIntInput(panel, "Price", Math.max(1, snapshot.price()), 1, Integer.MAX_VALUE, this::submitPriceFromInput);
@@ -178,14 +178,14 @@ public class ModernPaymentScreen extends SelneToScreen {
         panel.add(new LabelWidget(panel, "Adjust days", 4, currentY, 0xFF9BA9B7));
 
         bx = 175;
-        SimpleTextButton dd = makeInlineBtn(ACTION_DURATION_DOWN, "-1", 26);
-        dd.setPos(bx, currentY);
+        SimpleTextButton durationDownBtn = makeInlineBtn(ACTION_DURATION_DOWN, "-1", 26);
+        durationDownBtn.setPos(bx, currentY);
         bx += 28;
-        panel.add(dd);
-        SimpleTextButton du = makeInlineBtn(ACTION_DURATION_UP, "+1", 26);
-        du.setPos(bx, currentY);
+        panel.add(durationDownBtn);
+        SimpleTextButton durationUpBtn = makeInlineBtn(ACTION_DURATION_UP, "+1", 26);
+        durationUpBtn.setPos(bx, currentY);
         bx += 28;
-        panel.add(du);
+        panel.add(durationUpBtn);
         durationInput = makeIntInput(panel, "Days", Math.max(1, snapshot.durationDays()), 1, 365, this::submitDurationFromInput);
         durationInput.setPosAndSize(bx + 4, currentY, 60, 14);
         panel.add(durationInput);

@@ -40,7 +40,7 @@ public final class AdminCommands {
     public static int playerInfo(CommandSourceStack source, ServerPlayer target) {
         CivSavedData data = CivSavedData.get(source.getServer());
         String civId = data.getOrAssignCivilization(target.getUUID());
-        PlayerRecord prec = data.getOrCreatePlayer(target.getUUID());
+        PlayerRecord record = data.getOrCreatePlayer(target.getUUID());
         CivilizationRecord civ = data.getCivilization(civId);
 
         StringBuilder sb = new StringBuilder();
@@ -65,8 +65,8 @@ public final class AdminCommands {
                 sb.append("\nRoles: ").append(String.join(", ", roles));
             }
         }
-        sb.append("\nGeneral Lv ").append(prec.generalLevel()).append(" (XP: ").append(prec.generalXp()).append(")");
-        sb.append("\nFocused: ").append(SelneToUtil.displayProfession(prec.focusedProfession()));
+        sb.append("\nGeneral Lv ").append(record.generalLevel()).append(" (XP: ").append(record.generalXp()).append(")");
+        sb.append("\nFocused: ").append(SelneToUtil.displayProfession(record.focusedProfession()));
         sb.append("\nProfessions:");
         // Tracks whether any profession line was written so the heading can end with "None"
         // instead of standing empty.
@@ -74,8 +74,8 @@ public final class AdminCommands {
         for (Profession prof : Profession.values()) {
             // NONE is a placeholder profession, not one a player can level.
             if (prof == Profession.NONE) continue;
-            int level = prec.levelFor(prof);
-            int xp = prec.professionXp(prof);
+            int level = record.levelFor(prof);
+            int xp = record.professionXp(prof);
             // Professions with neither a level nor any XP are hidden to keep the report short.
             if (level > 0 || xp > 0) {
                 sb.append("\n  ").append(SelneToUtil.displayProfession(prof))
@@ -86,7 +86,7 @@ public final class AdminCommands {
         }
         if (!hasProf) sb.append(" None");
         // Honour is kept per civilization, so it is read for the player's current civ only.
-        long honour = prec.honour(civId);
+        long honour = record.honour(civId);
         sb.append("\nHonour: ").append(SelneToUtil.formatCredits(honour));
         if (civ != null) {
             sb.append(" | Civ Treasury: ").append(SelneToUtil.formatCredits(civ.civHonour()));
@@ -97,26 +97,26 @@ public final class AdminCommands {
         if (delinquentPlots > 0) sb.append(" (").append(delinquentPlots).append(" delinquent)");
         // A first-seen time of zero means it was never recorded, and the date line is omitted
         // rather than showing the epoch.
-        if (prec.firstSeenAtMillis() > 0L) {
+        if (record.firstSeenAtMillis() > 0L) {
             String firstSeen = DateTimeFormatter.ISO_LOCAL_DATE.withZone(ZoneId.systemDefault())
-                    .format(Instant.ofEpochMilli(prec.firstSeenAtMillis()));
+                    .format(Instant.ofEpochMilli(record.firstSeenAtMillis()));
             // 86,400,000 ms is one day; integer division rounds down, so 47 hours reads as 1 day.
-            long days = prec.membershipMillis(System.currentTimeMillis()) / 86_400_000L;
+            long days = record.membershipMillis(System.currentTimeMillis()) / 86_400_000L;
             sb.append("\nFirst Seen: ").append(firstSeen).append(" (").append(days).append(" days ago)");
         }
-        int outlanderLevel = prec.levelFor(Profession.OUTLANDER);
+        int outlanderLevel = record.levelFor(Profession.OUTLANDER);
         // Wilderness usage is only shown once the player has an Outlander level, since the cap is
         // taken for that level.
         if (outlanderLevel > 0) {
             sb.append("\nOutlander Lv ").append(outlanderLevel)
-              .append(" | Wilderness: ").append(prec.wildernessBlocksPlaced()).append("/")
-              .append(prec.maxWildernessBlocksForLevel(outlanderLevel));
+              .append(" | Wilderness: ").append(record.wildernessBlocksPlaced()).append("/")
+              .append(record.maxWildernessBlocksForLevel(outlanderLevel));
         }
-        if (prec.ftbClaimModeOverride() != null) {
-            sb.append("\nFTB Mode Override: ").append(prec.ftbClaimModeOverride());
+        if (record.ftbClaimModeOverride() != null) {
+            sb.append("\nFTB Mode Override: ").append(record.ftbClaimModeOverride());
         }
         // Counts distinct item kinds contributed, not total units.
-        sb.append("\nHub Contributions: ").append(prec.contributions(civId).size()).append(" distinct items");
+        sb.append("\nHub Contributions: ").append(record.contributions(civId).size()).append(" distinct items");
 
         // Sent as a single literal so the report arrives as one chat message; false keeps it out
         // of the admin broadcast.

@@ -66,9 +66,9 @@ final class ProfessionGameplayFileLoader {
     }
 
     private static LoadedGameplayRules loadInternal(String configuredDir) {
-        // The rule files are loaded first from the same directory, so both loaders see the same
-        // configured location in one pass.
-        ProfessionRuleFileLoader.loadFromConfiguredFiles(configuredDir);
+        // Missing rule-file templates are written first into the same directory, so both loaders
+        // see the same configured location in one pass.
+        ProfessionRuleFileLoader.writeMissingTemplates(configuredDir);
 
         Path baseDir = resolveDirectory(configuredDir);
         Map<Profession, ProfessionGameplayProfile> profiles = new LinkedHashMap<>();

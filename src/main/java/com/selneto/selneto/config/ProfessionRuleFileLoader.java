@@ -35,7 +35,7 @@ final class ProfessionRuleFileLoader {
     static void invalidateCache() {
     }
 
-    static void loadFromConfiguredFiles(String configuredDir) {
+    static void writeMissingTemplates(String configuredDir) {
         Path baseDir = resolveDirectory(configuredDir);
         bootstrapFilesIfMissing(baseDir);
     }
@@ -74,12 +74,12 @@ final class ProfessionRuleFileLoader {
                 continue;
             }
 
-            String defaultFile = defaultFileContents(profession);
+            String defaultContents = defaultFileContents(profession);
             try {
                 // CREATE_NEW makes the write fail rather than overwrite if the file appears
                 // between the exists check and this call, so an owner's edits are never replaced;
                 // that failure is logged as a warning and the loop moves on.
-                Files.writeString(file, defaultFile, StandardCharsets.UTF_8, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE);
+                Files.writeString(file, defaultContents, StandardCharsets.UTF_8, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE);
                 SelneToMod.LOGGER.info("Created default hub rule file: {}", file);
             } catch (IOException ex) {
                 // A failed write is logged and skipped so one profession's file does not stop the

@@ -124,13 +124,13 @@ public final class LandClaimService {
 
     private static void clickCell(ServerPlayer player, View v, int actionId) {
         for (int action = 1; action <= 2; action++) {
-            int h = actionId - action * 10000;
-            if (h < 0) {
+            int chunkHash = actionId - action * 10000;
+            if (chunkHash < 0) {
                 continue;
             }
             for (long x = v.x() - RADIUS; x <= v.x() + RADIUS; x++) {
                 for (long z = v.z() - RADIUS; z <= v.z() + RADIUS; z++) {
-                    if ((x & 0x7FFF) == (h >>> 15) && (z & 0x7FFF) == (h & 0x7FFF)) {
+                    if ((x & 0x7FFF) == (chunkHash >>> 15) && (z & 0x7FFF) == (chunkHash & 0x7FFF)) {
                         player.sendSystemMessage(action == 1 ? claim(player, v.privateMode(), x, z) : unclaim(player, x, z));
                         return;
                     }

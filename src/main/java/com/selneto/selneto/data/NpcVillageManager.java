@@ -214,11 +214,11 @@ public final class NpcVillageManager {
         if (!SelneToFTBChunksMirror.ftbApisReady()) return;
 
         TeamManager teamManager = FTBTeamsAPI.api().getManager();
-        Team civTeam = ensureVillageTeam(server, village, teamManager);
-        if (civTeam == null) return;
+        Team villageTeam = ensureVillageTeam(server, village, teamManager);
+        if (villageTeam == null) return;
 
         ClaimedChunkManager manager = FTBChunksAPI.api().getManager();
-        ChunkTeamData teamData = manager.getOrCreateData(civTeam);
+        ChunkTeamData teamData = manager.getOrCreateData(villageTeam);
         CommandSourceStack source = syncSource(server);
 
         int radius = SelneToConfig.npcVillageClaimRadius();
@@ -247,7 +247,7 @@ public final class NpcVillageManager {
                     @Nullable ClaimedChunk existing = manager.getChunk(pos);
                     // A chunk held by any other team is unclaimed first, so the village claim
                     // takes over the chunk.
-                    if (existing != null && !existing.getTeamData().getTeam().getTeamId().equals(civTeam.getTeamId())) {
+                    if (existing != null && !existing.getTeamData().getTeam().getTeamId().equals(villageTeam.getTeamId())) {
                         existing.unclaim(source, true);
                     }
 

@@ -161,10 +161,10 @@ public final class PlotService {
         if (isNpcVillage(civilizationId)) {
             return canBuildInNpcVillage(data, civilizationId, actorId);
         }
-        @Nullable String actorCivilization = CivService.normalizeCivId(civilizationId);
+        @Nullable String plotCivilization = CivService.normalizeCivId(civilizationId);
         @Nullable String actorMemberCivilization = CivService.normalizeCivId(data.playerCivilization().get(actorId));
-        if (actorCivilization != null && actorMemberCivilization != null && !actorCivilization.equals(actorMemberCivilization)
-                && crossCivBuildBreakAllowed(data, actorMemberCivilization, actorCivilization)) {
+        if (plotCivilization != null && actorMemberCivilization != null && !plotCivilization.equals(actorMemberCivilization)
+                && crossCivBuildBreakAllowed(data, actorMemberCivilization, plotCivilization)) {
             return true;
         }
         // Reached when cross-civ access is denied or the actor shares the plot's civ. A PRIVATE
@@ -187,10 +187,10 @@ public final class PlotService {
         if (isNpcVillage(civilizationId)) {
             return canBuildInNpcVillage(data, civilizationId, actorId);
         }
-        @Nullable String actorCivilization = CivService.normalizeCivId(civilizationId);
+        @Nullable String plotCivilization = CivService.normalizeCivId(civilizationId);
         @Nullable String actorMemberCivilization = CivService.normalizeCivId(data.playerCivilization().get(actorId));
-        if (actorCivilization != null && actorMemberCivilization != null && !actorCivilization.equals(actorMemberCivilization)
-                && crossCivBuildBreakAllowed(data, actorMemberCivilization, actorCivilization)) {
+        if (plotCivilization != null && actorMemberCivilization != null && !plotCivilization.equals(actorMemberCivilization)
+                && crossCivBuildBreakAllowed(data, actorMemberCivilization, plotCivilization)) {
             return true;
         }
         return switch (plot.landClass()) {

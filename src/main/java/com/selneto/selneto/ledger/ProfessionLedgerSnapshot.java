@@ -22,7 +22,7 @@ public record ProfessionLedgerSnapshot(
         int civMemberCount,
         List<ProfessionRow> professions
 ) {
-    public static final int MAX = 96;
+    public static final int MAX_STR = 96;
     public static final int MAX_ROWS = 24;
 
     public record ProfessionRow(
@@ -45,13 +45,13 @@ public record ProfessionLedgerSnapshot(
      * Field order here must match read exactly, since the buffer carries no field tags.
      */
     public void write(RegistryFriendlyByteBuf buffer) {
-        buffer.writeUtf(civName, MAX);
-        buffer.writeUtf(playerName, MAX);
+        buffer.writeUtf(civName, MAX_STR);
+        buffer.writeUtf(playerName, MAX_STR);
         buffer.writeVarInt(generalLevel);
         buffer.writeVarInt(generalXp);
         buffer.writeLong(honour);
-        buffer.writeUtf(topProfessionLine, MAX);
-        buffer.writeUtf(focusLine, MAX);
+        buffer.writeUtf(topProfessionLine, MAX_STR);
+        buffer.writeUtf(focusLine, MAX_STR);
         buffer.writeVarInt(pendingWarriorXp);
         buffer.writeVarInt(contributedItemTypes);
         buffer.writeVarInt(civMemberCount);
@@ -74,23 +74,23 @@ public record ProfessionLedgerSnapshot(
             // counters use varints.
             buffer.writeLong(r.rechargeMsRemaining);
             buffer.writeBoolean(r.poolExempt);
-            buffer.writeUtf(r.actionLine, MAX);
+            buffer.writeUtf(r.actionLine, MAX_STR);
             buffer.writeUtf(r.roleLabel, 48);
-            buffer.writeUtf(r.toolUnlockInfo, MAX);
+            buffer.writeUtf(r.toolUnlockInfo, MAX_STR);
         }
     }
 
     public static ProfessionLedgerSnapshot read(RegistryFriendlyByteBuf buffer) {
-        String civ = buffer.readUtf(MAX);
-        String player = buffer.readUtf(MAX);
-        int gl = buffer.readVarInt();
-        int gx = buffer.readVarInt();
+        String civ = buffer.readUtf(MAX_STR);
+        String player = buffer.readUtf(MAX_STR);
+        int generalLevel = buffer.readVarInt();
+        int generalXp = buffer.readVarInt();
         long honour = buffer.readLong();
-        String top = buffer.readUtf(MAX);
-        String focus = buffer.readUtf(MAX);
-        int pwr = buffer.readVarInt();
-        int cit = buffer.readVarInt();
-        int mem = buffer.readVarInt();
+        String top = buffer.readUtf(MAX_STR);
+        String focus = buffer.readUtf(MAX_STR);
+        int pendingWarriorXp = buffer.readVarInt();
+        int contributedItemTypes = buffer.readVarInt();
+        int civMemberCount = buffer.readVarInt();
         // The incoming row count is capped again on read, so a larger count from the wire never
         // makes this loop run more than MAX_ROWS times.
         int n = Math.min(MAX_ROWS, buffer.readVarInt());
@@ -107,13 +107,14 @@ public record ProfessionLedgerSnapshot(
                     buffer.readVarInt(),
                     buffer.readLong(),
                     buffer.readBoolean(),
-                    buffer.readUtf(MAX),
+                    buffer.readUtf(MAX_STR),
                     buffer.readUtf(48),
-                    buffer.readUtf(MAX)
+                    buffer.readUtf(MAX_STR)
             ));
         }
         // The rows are wrapped with List.copyOf, so the snapshot's list cannot be modified after
         // decoding.
-        return new ProfessionLedgerSnapshot(civ, player, gl, gx, honour, top, focus, pwr, cit, mem, List.copyOf(rows));
+        return new ProfessionLedgerSnapshot(civ, player, generalLevel, generalXp, honour, top, focus, pendingWarriorXp,
+                contributedItemTypes, civMemberCount, List.copyOf(rows));
     }
 }

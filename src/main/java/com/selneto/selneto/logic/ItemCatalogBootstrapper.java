@@ -48,7 +48,7 @@ final class ItemCatalogBootstrapper {
 
     // ---- Constants ----
 
-    private static final long H_STANDARD = cents(0.1);
+    private static final long STANDARD_HONOUR = cents(0.1);
 
     // ---- Contribution tags ----
 
@@ -498,7 +498,7 @@ final class ItemCatalogBootstrapper {
     private static long honourValue() {
         // Every item gets the same honour, so whether an item is skipped depends on this constant
         // being positive.
-        return H_STANDARD;
+        return STANDARD_HONOUR;
     }
 
     /** Add a ProfTime entry only if the profession isn't already present. Never

@@ -70,7 +70,7 @@ public record CivicDemandBoardSnapshot(
     private static final int MAX_TEXT_LEN = 256;
     private static final int MAX_ROW_TEXT_LEN = 196;
     private static final int MAX_PERM_KEY_LEN = 64;
-    private static final int MAX_PERM_LABEL_LEN = 96;
+    private static final int MAX_LABEL_LEN = 96;
     private static final int MAX_OFFICE_ID_LEN = 64;
     private static final int MAX_MEMBER_NAME_LEN = 64;
     // Row caps bound how many entries a single snapshot can carry. Extra entries beyond a cap are
@@ -113,7 +113,7 @@ public record CivicDemandBoardSnapshot(
         public void writeToBuffer(RegistryFriendlyByteBuf buffer) {
             buffer.writeVarInt(index);
             buffer.writeUtf(key, MAX_PERM_KEY_LEN);
-            buffer.writeUtf(label, MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(label, MAX_LABEL_LEN);
             buffer.writeBoolean(granted);
         }
 
@@ -121,7 +121,7 @@ public record CivicDemandBoardSnapshot(
             return new PermissionRow(
                     buffer.readVarInt(),
                     buffer.readUtf(MAX_PERM_KEY_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readBoolean()
             );
         }
@@ -145,24 +145,24 @@ public record CivicDemandBoardSnapshot(
          */
         public void writeToBuffer(RegistryFriendlyByteBuf buffer) {
             buffer.writeUtf(officeId, MAX_OFFICE_ID_LEN);
-            buffer.writeUtf(displayName, MAX_PERM_LABEL_LEN);
-            buffer.writeUtf(successionMode, MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(displayName, MAX_LABEL_LEN);
+            buffer.writeUtf(successionMode, MAX_LABEL_LEN);
             buffer.writeInt(seatCount);
             buffer.writeInt(holderCount);
             buffer.writeBoolean(hasActiveContest);
-            buffer.writeUtf(contestType, MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(contestType, MAX_LABEL_LEN);
             buffer.writeVarInt(candidateCount);
         }
 
         public static OfficeRow readFromBuffer(RegistryFriendlyByteBuf buffer) {
             return new OfficeRow(
                     buffer.readUtf(MAX_OFFICE_ID_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readInt(),
                     buffer.readInt(),
                     buffer.readBoolean(),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readVarInt()
             );
         }
@@ -174,15 +174,15 @@ public record CivicDemandBoardSnapshot(
     public void write(RegistryFriendlyByteBuf buffer) {
         buffer.writeUtf(civilizationId, MAX_ID_LEN);
         buffer.writeUtf(civilizationName, MAX_NAME_LEN);
-        buffer.writeUtf(playerRole, MAX_PERM_LABEL_LEN);
+        buffer.writeUtf(playerRole, MAX_LABEL_LEN);
         buffer.writeUtf(playerId, MAX_ID_LEN);
-        buffer.writeUtf(executiveModel, MAX_PERM_LABEL_LEN);
-        buffer.writeUtf(taxMode, MAX_PERM_LABEL_LEN);
+        buffer.writeUtf(executiveModel, MAX_LABEL_LEN);
+        buffer.writeUtf(taxMode, MAX_LABEL_LEN);
         buffer.writeInt(taxRatePercent);
-        buffer.writeUtf(successionPolicy, MAX_PERM_LABEL_LEN);
-        buffer.writeUtf(membershipPolicy, MAX_PERM_LABEL_LEN);
-        buffer.writeUtf(landClaimPolicy, MAX_PERM_LABEL_LEN);
-        buffer.writeUtf(resourceDistributionPolicy, MAX_PERM_LABEL_LEN);
+        buffer.writeUtf(successionPolicy, MAX_LABEL_LEN);
+        buffer.writeUtf(membershipPolicy, MAX_LABEL_LEN);
+        buffer.writeUtf(landClaimPolicy, MAX_LABEL_LEN);
+        buffer.writeUtf(resourceDistributionPolicy, MAX_LABEL_LEN);
         buffer.writeUtf(governanceVotePolicy, MAX_TEXT_LEN);
         buffer.writeUtf(taxVotePolicy, MAX_TEXT_LEN);
         buffer.writeUtf(diplomacyVotePolicy, MAX_TEXT_LEN);
@@ -209,17 +209,17 @@ public record CivicDemandBoardSnapshot(
         for (int i = 0; i < demandCount; i++) {
             DemandRow row = activeDemands.get(i);
             buffer.writeUtf(row.demandId(), MAX_ID_LEN);
-            buffer.writeUtf(row.domain(), MAX_PERM_LABEL_LEN);
-            buffer.writeUtf(row.type(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.domain(), MAX_LABEL_LEN);
+            buffer.writeUtf(row.type(), MAX_LABEL_LEN);
             buffer.writeUtf(row.summary(), MAX_ROW_TEXT_LEN);
             buffer.writeInt(row.yesVotes());
             buffer.writeInt(row.noVotes());
             buffer.writeInt(row.turnout());
             buffer.writeInt(row.minTurnout());
-            buffer.writeUtf(row.passMode(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.passMode(), MAX_LABEL_LEN);
             buffer.writeInt(row.requiredYesPercent());
             buffer.writeLong(row.expiresAtMillis());
-            buffer.writeUtf(row.status(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.status(), MAX_LABEL_LEN);
         }
 
         // The per-field layout here must stay identical to PermissionRow.writeToBuffer and
@@ -230,7 +230,7 @@ public record CivicDemandBoardSnapshot(
             PermissionRow row = availablePermissions.get(i);
             buffer.writeVarInt(row.index());
             buffer.writeUtf(row.key(), MAX_PERM_KEY_LEN);
-            buffer.writeUtf(row.label(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.label(), MAX_LABEL_LEN);
             buffer.writeBoolean(row.granted());
         }
 
@@ -241,12 +241,12 @@ public record CivicDemandBoardSnapshot(
         for (int i = 0; i < officeCount; i++) {
             OfficeRow row = offices.get(i);
             buffer.writeUtf(row.officeId(), MAX_OFFICE_ID_LEN);
-            buffer.writeUtf(row.displayName(), MAX_PERM_LABEL_LEN);
-            buffer.writeUtf(row.successionMode(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.displayName(), MAX_LABEL_LEN);
+            buffer.writeUtf(row.successionMode(), MAX_LABEL_LEN);
             buffer.writeInt(row.seatCount());
             buffer.writeInt(row.holderCount());
             buffer.writeBoolean(row.hasActiveContest());
-            buffer.writeUtf(row.contestType(), MAX_PERM_LABEL_LEN);
+            buffer.writeUtf(row.contestType(), MAX_LABEL_LEN);
             buffer.writeVarInt(row.candidateCount());
         }
 
@@ -264,13 +264,13 @@ public record CivicDemandBoardSnapshot(
         if (playerVotes != null) {
             for (Map.Entry<String, String> entry : playerVotes.entrySet()) {
                 buffer.writeUtf(entry.getKey(), MAX_ID_LEN);
-                buffer.writeUtf(entry.getValue() == null ? "" : entry.getValue(), MAX_PERM_LABEL_LEN);
+                buffer.writeUtf(entry.getValue() == null ? "" : entry.getValue(), MAX_LABEL_LEN);
             }
         }
         // Null contest strings are sent as empty strings. A reader therefore sees "" for no active
         // contest, never null.
-        buffer.writeUtf(activeContestType == null ? "" : activeContestType, MAX_PERM_LABEL_LEN);
-        buffer.writeUtf(activeContestLeaderName == null ? "" : activeContestLeaderName, MAX_PERM_LABEL_LEN);
+        buffer.writeUtf(activeContestType == null ? "" : activeContestType, MAX_LABEL_LEN);
+        buffer.writeUtf(activeContestLeaderName == null ? "" : activeContestLeaderName, MAX_LABEL_LEN);
         buffer.writeLong(activeContestEndsAtMillis);
 
         // The candidate count is the shortest of the three parallel lists, capped at 24, so every
@@ -311,15 +311,15 @@ public record CivicDemandBoardSnapshot(
     public static CivicDemandBoardSnapshot read(RegistryFriendlyByteBuf buffer) {
         String civId = buffer.readUtf(MAX_ID_LEN);
         String civName = buffer.readUtf(MAX_NAME_LEN);
-        String role = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String pId = buffer.readUtf(MAX_ID_LEN);
-        String executive = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String taxMode = buffer.readUtf(MAX_PERM_LABEL_LEN);
+        String role = buffer.readUtf(MAX_LABEL_LEN);
+        String playerId = buffer.readUtf(MAX_ID_LEN);
+        String executive = buffer.readUtf(MAX_LABEL_LEN);
+        String taxMode = buffer.readUtf(MAX_LABEL_LEN);
         int taxRatePercent = buffer.readInt();
-        String successionPolicy = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String membershipPolicy = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String landClaimPolicy = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String resourceDistributionPolicy = buffer.readUtf(MAX_PERM_LABEL_LEN);
+        String successionPolicy = buffer.readUtf(MAX_LABEL_LEN);
+        String membershipPolicy = buffer.readUtf(MAX_LABEL_LEN);
+        String landClaimPolicy = buffer.readUtf(MAX_LABEL_LEN);
+        String resourceDistributionPolicy = buffer.readUtf(MAX_LABEL_LEN);
         String governancePolicy = buffer.readUtf(MAX_TEXT_LEN);
         String taxPolicy = buffer.readUtf(MAX_TEXT_LEN);
         String diplomacyPolicy = buffer.readUtf(MAX_TEXT_LEN);
@@ -348,17 +348,17 @@ public record CivicDemandBoardSnapshot(
         for (int i = 0; i < declaredDemands; i++) {
             rows.add(new DemandRow(
                     buffer.readUtf(MAX_ID_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readUtf(MAX_ROW_TEXT_LEN),
                     buffer.readInt(),
                     buffer.readInt(),
                     buffer.readInt(),
                     buffer.readInt(),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readInt(),
                     buffer.readLong(),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN)
+                    buffer.readUtf(MAX_LABEL_LEN)
             ));
         }
 
@@ -368,7 +368,7 @@ public record CivicDemandBoardSnapshot(
             perms.add(new PermissionRow(
                     buffer.readVarInt(),
                     buffer.readUtf(MAX_PERM_KEY_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readBoolean()
             ));
         }
@@ -378,12 +378,12 @@ public record CivicDemandBoardSnapshot(
         for (int i = 0; i < declaredOffices; i++) {
             officeRows.add(new OfficeRow(
                     buffer.readUtf(MAX_OFFICE_ID_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readInt(),
                     buffer.readInt(),
                     buffer.readBoolean(),
-                    buffer.readUtf(MAX_PERM_LABEL_LEN),
+                    buffer.readUtf(MAX_LABEL_LEN),
                     buffer.readVarInt()
             ));
         }
@@ -401,15 +401,15 @@ public record CivicDemandBoardSnapshot(
         Map<String, String> votes = new HashMap<>(voteCount);
         for (int i = 0; i < voteCount; i++) {
             String demandId = buffer.readUtf(MAX_ID_LEN);
-            String voteVal = buffer.readUtf(MAX_PERM_LABEL_LEN);
+            String voteVal = buffer.readUtf(MAX_LABEL_LEN);
             // An entry with an empty demand id is still read, so the buffer stays in step, but it
             // is left out of the map.
             if (!demandId.isEmpty()) {
                 votes.put(demandId, voteVal.isEmpty() ? "" : voteVal);
             }
         }
-        String contestType = buffer.readUtf(MAX_PERM_LABEL_LEN);
-        String contestLeader = buffer.readUtf(MAX_PERM_LABEL_LEN);
+        String contestType = buffer.readUtf(MAX_LABEL_LEN);
+        String contestLeader = buffer.readUtf(MAX_LABEL_LEN);
         long contestEnds = buffer.readLong();
         // This uses the same cap as the writer, so the three candidate lists rebuilt here stay
         // parallel by index.
@@ -437,7 +437,7 @@ public record CivicDemandBoardSnapshot(
                 civId,
                 civName,
                 role,
-                pId,
+                playerId,
                 executive,
                 taxMode,
                 taxRatePercent,

@@ -63,7 +63,7 @@ public final class CivicDemandBoardSnapshotBuilder {
         CivVotePolicyRecord policy = civ == null ? new CivVotePolicyRecord() : civ.votePolicy();
 
         List<CivicDemandBoardSnapshot.DemandRow> demandRows = new ArrayList<>();
-        Map<String, String> browserVoteDecisionById = new HashMap<>();
+        Map<String, String> playerVotes = new HashMap<>();
         for (CivicDemandRecord demand : activeDemands) {
             String idString = demand.demandId().toString();
             demandRows.add(new CivicDemandBoardSnapshot.DemandRow(
@@ -84,17 +84,17 @@ public final class CivicDemandBoardSnapshotBuilder {
             // client can therefore look up any row id without a missing key. Yes is checked first,
             // so a UUID in both sets reads as "yes".
             if (demand.yesVotes().contains(playerUuid)) {
-                browserVoteDecisionById.put(idString, "yes");
+                playerVotes.put(idString, "yes");
             } else if (demand.noVotes().contains(playerUuid)) {
-                browserVoteDecisionById.put(idString, "no");
+                playerVotes.put(idString, "no");
             } else {
-                browserVoteDecisionById.put(idString, "");
+                playerVotes.put(idString, "");
             }
         }
 
         List<CivicDemandBoardSnapshot.PermissionRow> permissionRows = buildPermissionRows(data);
         List<CivicDemandBoardSnapshot.OfficeRow> officeRows = buildOfficeRows(civ);
-        List<String> onlineMemberDisplayNames = buildMemberNames(player, data, civId);
+        List<String> memberDisplayNames = buildMemberNames(player, data, civId);
 
         boolean canVoteGovernance = isEligibleVoter(data, civId, DemandDomain.GOVERNANCE, playerUuid);
         boolean canVoteTax = isEligibleVoter(data, civId, DemandDomain.TAX, playerUuid);
@@ -108,17 +108,16 @@ public final class CivicDemandBoardSnapshotBuilder {
         List<String> leadershipElectionCandidateIds = List.of();
         List<String> leadershipElectionCandidateNames = List.of();
         List<Integer> leadershipElectionCandidateTallies = List.of();
-        String leadershipElectionBrowserVoteCandidateId = "";
-        boolean leadershipContestPlayerCanRegisterCandidacy = false;
+        String playerContestVoteCandidateId = "";
+        boolean playerContestCandidateRegistered = false;
         int leadershipCoupApprovalTally = 0;
         int leadershipCoupRequiredApprovalCount = 0;
-        boolean leadershipCoupBrowserHasSupport = false;
-        boolean leadershipCoupBrowserHasRejection = false;
-        // The civilization is fetched a second time here. Every contest field keeps its empty or
-        // zero default when there is no civilization or no active contest.
-        CivilizationRecord leadershipContestCiv = data.getCivilization(civId);
-        if (leadershipContestCiv != null && leadershipContestCiv.leadershipContest() != null) {
-            LeadershipContestRecord leadershipContest = leadershipContestCiv.leadershipContest();
+        boolean playerSupportedCoup = false;
+        boolean playerRejectedCoup = false;
+        // Every contest field keeps its empty or zero default when there is no civilization or no
+        // active contest.
+        if (civ != null && civ.leadershipContest() != null) {
+            LeadershipContestRecord leadershipContest = civ.leadershipContest();
             activeContestType = leadershipContest.contestType() == LeadershipContestType.ELECTION
                 ? "election"
                 : "coup";
@@ -131,7 +130,7 @@ public final class CivicDemandBoardSnapshotBuilder {
 
             // The coup threshold base is the full member count, not the number of members who
             // voted.
-            int leadershipActiveVoterCount = data.civilizationMembersSorted(civId).size();
+            int memberCount = data.civilizationMembersSorted(civId).size();
             if (leadershipContest.contestType() == LeadershipContestType.ELECTION) {
                 // Candidates who have left the civilization are dropped. The rest are sorted
                 // case-insensitively by display name, with the UUID string breaking ties, so the
@@ -167,15 +166,13 @@ public final class CivicDemandBoardSnapshotBuilder {
                 leadershipElectionCandidateNames = List.copyOf(orderedCandidateLabels);
                 leadershipElectionCandidateTallies = List.copyOf(orderedCandidateCounts);
 
-                UUID browserVoteChoice = leadershipContest.electionVotes().get(playerUuid);
+                UUID playerVoteChoice = leadershipContest.electionVotes().get(playerUuid);
                 // The viewer's own ballot is reported only if it points at a still-valid
                 // candidate. Otherwise it stays "", matching the filtered tallies.
-                if (browserVoteChoice != null && validCandidates.contains(browserVoteChoice)) {
-                    leadershipElectionBrowserVoteCandidateId = browserVoteChoice.toString();
+                if (playerVoteChoice != null && validCandidates.contains(playerVoteChoice)) {
+                    playerContestVoteCandidateId = playerVoteChoice.toString();
                 }
-                // This flag is true when the viewer is already a valid candidate, not when they
-                // could still register.
-                leadershipContestPlayerCanRegisterCandidacy = validCandidates.contains(playerUuid);
+                playerContestCandidateRegistered = validCandidates.contains(playerUuid);
             } else {
                 // Only approvals from current members are counted, but the viewer's own support
                 // and rejection flags below read the raw sets without that filter.
@@ -183,9 +180,9 @@ public final class CivicDemandBoardSnapshotBuilder {
                 // Coup threshold is 51% of current members, rounded up and at least 1. With 10
                 // members that is ceil(5.1) = 6; with 0 members the inner max makes it ceil(0.51)
                 // = 1.
-                leadershipCoupRequiredApprovalCount = Math.max(1, (int) Math.ceil(Math.max(1, leadershipActiveVoterCount) * 0.51D));
-                leadershipCoupBrowserHasSupport = leadershipContest.coupApprovals().contains(playerUuid);
-                leadershipCoupBrowserHasRejection = leadershipContest.coupRejections().contains(playerUuid);
+                leadershipCoupRequiredApprovalCount = Math.max(1, (int) Math.ceil(Math.max(1, memberCount) * 0.51D));
+                playerSupportedCoup = leadershipContest.coupApprovals().contains(playerUuid);
+                playerRejectedCoup = leadershipContest.coupRejections().contains(playerUuid);
             }
         }
 
@@ -222,22 +219,22 @@ public final class CivicDemandBoardSnapshotBuilder {
             List.copyOf(demandRows),
             List.copyOf(permissionRows),
             List.copyOf(officeRows),
-            List.copyOf(onlineMemberDisplayNames),
-            Map.copyOf(browserVoteDecisionById),
+            List.copyOf(memberDisplayNames),
+            Map.copyOf(playerVotes),
             activeContestType,
             activeContestLeaderDisplayName,
             activeContestExpiresAtMillis,
             leadershipElectionCandidateIds,
             leadershipElectionCandidateNames,
             leadershipElectionCandidateTallies,
-            leadershipElectionBrowserVoteCandidateId,
-            leadershipContestPlayerCanRegisterCandidacy,
+            playerContestVoteCandidateId,
+            playerContestCandidateRegistered,
             leadershipCoupApprovalTally,
             leadershipCoupRequiredApprovalCount,
-            leadershipCoupBrowserHasSupport,
-            leadershipCoupBrowserHasRejection,
+            playerSupportedCoup,
+            playerRejectedCoup,
             data.isLeader(civId, playerUuid),
-            leadershipContestCiv != null && leadershipContestCiv.leadershipContest() != null && leadershipContestCiv.leadershipContest().civilWar()
+            civ != null && civ.leadershipContest() != null && civ.leadershipContest().civilWar()
         );
     }
 
@@ -287,8 +284,8 @@ public final class CivicDemandBoardSnapshotBuilder {
 
     private static List<String> buildMemberNames(ServerPlayer viewer, CivSavedData data, String civId) {
         List<UUID> members = data.civilizationMembersSorted(civId);
-        // At most 24 names are sent, taken in the civilization's sorted member order. Despite the
-        // variable name, members are not filtered by online status here.
+        // At most 24 names are sent, taken in the civilization's sorted member order; members are
+        // not filtered by online status.
         List<String> names = new ArrayList<>(Math.min(members.size(), 24));
         for (UUID memberUuid : members) {
             names.add(SelneToUtil.playerDisplayName(viewer, memberUuid));

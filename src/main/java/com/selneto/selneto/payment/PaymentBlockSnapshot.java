@@ -61,7 +61,7 @@ public record PaymentBlockSnapshot(
         int bz = buf.readInt();
         boolean member = buf.readBoolean();
         boolean manage = buf.readBoolean();
-        boolean honour = buf.readBoolean();
+        boolean usesHonour = buf.readBoolean();
         int price = buf.readInt();
         // Empty strings on the wire stand for null
         String itemId = buf.readUtf(MAX_STR);
@@ -79,7 +79,7 @@ public record PaymentBlockSnapshot(
         return new PaymentBlockSnapshot(
                 civName,
                 bx, by, bz,
-                member, manage, honour,
+                member, manage, usesHonour,
                 price,
                 itemId,
                 days,
