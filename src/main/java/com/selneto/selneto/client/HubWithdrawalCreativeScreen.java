@@ -537,7 +537,7 @@ public class HubWithdrawalCreativeScreen extends BaseScreen {
             // Right click asks for 64 regardless of the quick quantity. Shift+left sends the max
             // request, and plain left click sends the current quick quantity.
             if (button == MouseButton.RIGHT) {
-                amount = 64;
+                amount = MAX_WITHDRAW_QTY;
             } else if (Screen.hasShiftDown()) {
                 amount = MAX_WITHDRAW_REQUEST;
             } else {

@@ -698,7 +698,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
             addLabelRow("Current rate", formatTaxRatePercent(snapshot.taxRatePercent()), 0xFFDFC9A9);
 
             panel.add(new LabelWidget(panel, "Draft rate", 4, currentY, 0xFF9BA9B7));
-            panel.add(new LabelWidget(panel, formatTaxRatePercent(taxRatePercentDraft), 175, currentY, 0xFFF4F7FA));
+            panel.add(new LabelWidget(panel, formatTaxRatePercent(taxRatePercentDraft), VALUE_X, currentY, 0xFFF4F7FA));
             int rateCtrlX = 291;
             SimpleTextButton rateDown = makePanelBtn(panel, "-10%", b -> {
                 taxRatePercentDraft = clampTaxRatePercent(taxRatePercentDraft - 10);
@@ -736,7 +736,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
             nameInput.setMaxLength(40);
             nameInput.ghostText = "Enter role name...";
             nameInput.setText(roleNameDraft);
-            nameInput.setPosAndSize(175, currentY + 1, 180, 14);
+            nameInput.setPosAndSize(VALUE_X, currentY + 1, 180, 14);
             panel.add(nameInput);
             currentY += 20;
 
@@ -759,7 +759,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
             holderInput.setMaxLength(16);
             holderInput.ghostText = "Player name...";
             holderInput.setText(initialHolderDraft);
-            holderInput.setPosAndSize(175, currentY + 1, 180, 14);
+            holderInput.setPosAndSize(VALUE_X, currentY + 1, 180, 14);
             panel.add(holderInput);
             currentY += 20;
 
@@ -889,7 +889,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
     private void addLeadershipActionButtonRow(Panel panel, String label, String buttonText, int actionId, int buttonWidth) {
         panel.add(new LabelWidget(panel, label, 4, currentY, 0xFF9BA9B7));
         SimpleTextButton actionButton = makePanelBtn(panel, buttonText, b -> sendAction(actionId));
-        actionButton.setPosAndSize(175, currentY, buttonWidth, 14);
+        actionButton.setPosAndSize(VALUE_X, currentY, buttonWidth, 14);
         panel.add(actionButton);
         currentY += 20;
     }
@@ -1191,7 +1191,7 @@ public class ModernDemandBoardScreen extends SelneToScreen {
         SimpleTextButton supportBtn = makePanelBtn(panel,
                 snapshot.playerSupportedCoup() ? "Supporting" : "Support Coup",
                 b -> sendAction(ACTION_SUPPORT_ACTIVE_COUP));
-        supportBtn.setPosAndSize(175, currentY, 98, 14);
+        supportBtn.setPosAndSize(VALUE_X, currentY, 98, 14);
         panel.add(supportBtn);
         SimpleTextButton rejectBtn = makePanelBtn(panel,
                 snapshot.playerRejectedCoup() ? "Rejecting" : "Reject Coup",

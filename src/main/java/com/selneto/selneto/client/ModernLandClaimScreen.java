@@ -228,7 +228,7 @@ public class ModernLandClaimScreen extends SelneToScreen {
         int fw = font.width(info);
         // This centres the line in a 520-pixel-wide area, not in the map. If the text is wider
         // than 520 pixels, ix goes negative.
-        int ix = (520 - fw) / 2;
+        int ix = (PANEL_W - fw) / 2;
         add(new LabelWidget(this, info, ix, iy, 0xFF9BA9B7));
     }
 
@@ -380,9 +380,9 @@ public class ModernLandClaimScreen extends SelneToScreen {
             boolean left = button == MouseButton.LEFT;
             int action;
             if (snapshot.privateMode()) {
-                action = left ? 1 : 2;
+                action = left ? ACTION_CLAIM : ACTION_UNCLAIM;
             } else {
-                action = left ? 1 : 2;
+                action = left ? ACTION_CLAIM : ACTION_UNCLAIM;
             }
             actionChunkX = (int) chunkX;
             actionChunkZ = (int) chunkZ;

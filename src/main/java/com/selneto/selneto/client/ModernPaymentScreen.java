@@ -148,7 +148,7 @@ public class ModernPaymentScreen extends SelneToScreen {
 
         // The buttons and box sit on the label's row, starting at x 175: -5 at 175, +5 at 203, the
         // box at 235 (60 wide) and Set at 295 (34 wide), ending at 329.
-        int bx = 175;
+        int bx = VALUE_X;
         SimpleTextButton priceDownBtn = makeInlineBtn(ACTION_PRICE_DOWN_5, "-5", 26);
         priceDownBtn.setPos(bx, currentY);
         bx += 28;
@@ -177,7 +177,7 @@ public class ModernPaymentScreen extends SelneToScreen {
         addLabelRow("Current duration", snapshot.durationDays() + " day" + (snapshot.durationDays() != 1 ? "s" : ""));
         panel.add(new LabelWidget(panel, "Adjust days", 4, currentY, 0xFF9BA9B7));
 
-        bx = 175;
+        bx = VALUE_X;
         SimpleTextButton durationDownBtn = makeInlineBtn(ACTION_DURATION_DOWN, "-1", 26);
         durationDownBtn.setPos(bx, currentY);
         bx += 28;
@@ -203,7 +203,7 @@ public class ModernPaymentScreen extends SelneToScreen {
         addLabelRow("Current item", curStr, snapshot.usesHonour() ? 0xFF78909C : 0xFFF4F7FA);
         // The slot keeps this snapshot; refresh rebuilds the widgets, so a new slot is made with
         // the new snapshot.
-        CurrencySlot slot = new CurrencySlot(panel, 175, currentY, snapshot);
+        CurrencySlot slot = new CurrencySlot(panel, VALUE_X, currentY, snapshot);
         panel.add(slot);
         addInfoRow("Hold item and click slot to set.", 0xFF78909C);
         // The slot is 18 pixels tall and placed at the info row's starting y, so the extra 20
@@ -215,7 +215,7 @@ public class ModernPaymentScreen extends SelneToScreen {
         SimpleTextButton btn = makePanelBtn(panel, label, b -> PacketDistributor.sendToServer(
                 new SelneToPayloads.SelneToActionPayload("payment", ACTION_BUY), new CustomPacketPayload[0]));
         btn.setSize(120, 16);
-        btn.setPos(175, currentY);
+        btn.setPos(VALUE_X, currentY);
         return btn;
     }
 

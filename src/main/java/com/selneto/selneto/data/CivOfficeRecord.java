@@ -101,28 +101,28 @@ public final class CivOfficeRecord {
     }
 
     /**
-     * Returns null when officeId is absent, not a string tag (type 8), or blank. A missing
+     * Returns null when officeId is absent, not a string tag, or blank. A missing
      * displayName falls back to the id, an unknown or missing mode to APPOINTED, and a missing or
      * non-positive seatCount to 1.
      */
     @Nullable
     public static CivOfficeRecord load(CompoundTag tag) {
-        if (!tag.contains("officeId", 8)) {
+        if (!tag.contains("officeId", Tag.TAG_STRING)) {
             return null;
         }
         String officeId = tag.getString("officeId");
         if (officeId.isBlank()) {
             return null;
         }
-        String displayName = tag.contains("displayName", 8) ? tag.getString("displayName") : officeId;
-        @Nullable OfficeSuccessionMode mode = tag.contains("successionMode", 8)
+        String displayName = tag.contains("displayName", Tag.TAG_STRING) ? tag.getString("displayName") : officeId;
+        @Nullable OfficeSuccessionMode mode = tag.contains("successionMode", Tag.TAG_STRING)
                 ? OfficeSuccessionMode.fromSerializedName(tag.getString("successionMode"))
                 : null;
         CivOfficeRecord out = new CivOfficeRecord(officeId, displayName,
                 mode == null ? OfficeSuccessionMode.APPOINTED : mode,
                 Math.max(1, tag.getInt("seatCount")),
                 tag.getBoolean("active"));
-        ListTag holderTags = tag.getList("holders", 8);
+        ListTag holderTags = tag.getList("holders", Tag.TAG_STRING);
         // Entries that do not parse as a UUID are dropped one by one so a single bad holder does
         // not discard the whole office.
         for (Tag entry : holderTags) {

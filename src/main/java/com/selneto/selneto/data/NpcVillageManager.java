@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -763,7 +764,7 @@ public final class NpcVillageManager {
     private static CommandSourceStack syncSource(MinecraftServer server) {
         // Permission level 4 is used for the FTB claim, unclaim and team calls made on the
         // server's behalf.
-        return server.createCommandSourceStack().withPermission(4);
+        return server.createCommandSourceStack().withPermission(Commands.LEVEL_OWNERS);
     }
 
     private static int countInventoryDiamonds(ServerPlayer player) {

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -134,6 +135,6 @@ public final class SelneToFTBChunksMirror {
     }
 
     private static CommandSourceStack syncSource(MinecraftServer server) {
-        return server.createCommandSourceStack().withPermission(4);
+        return server.createCommandSourceStack().withPermission(Commands.LEVEL_OWNERS);
     }
 }

@@ -9,6 +9,7 @@ import com.selneto.selneto.data.PlayerRecord;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -85,6 +86,6 @@ public final class SelneToUtil {
 
     /** Operators (permission level 2) bypass profession and civ limits. */
     public static boolean isBypass(@Nullable ServerPlayer player) {
-        return player != null && player.hasPermissions(2);
+        return player != null && player.hasPermissions(Commands.LEVEL_GAMEMASTERS);
     }
 }
