@@ -303,7 +303,7 @@ public class HubWithdrawalCreativeScreen extends BaseScreen {
     private int getVisibleRows() {
         // The grid always shows 13 rows. At 19 px per row plus 2 px border, that is 249 px, which
         // ends at y 311, above the bottom controls at 360.
-        return Math.max(1, 13);
+        return 13;
     }
 
     private void onSearchChanged() {
@@ -486,8 +486,7 @@ public class HubWithdrawalCreativeScreen extends BaseScreen {
             if (entry.dailyAllowance() > 0) {
                 list.string("Daily allowance: " + entry.dailyAllowance());
             }
-            String leftClick = String.valueOf(getQuickQty());
-            list.string("Left click: " + leftClick + " | Shift+Left: Max | Right click: 64");
+            list.string("Left click: " + getQuickQty() + " | Shift+Left: Max | Right click: 64");
         }
 
         private boolean isMouseOverScrollbar() {

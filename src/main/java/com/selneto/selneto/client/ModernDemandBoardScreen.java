@@ -290,10 +290,9 @@ public class ModernDemandBoardScreen extends SelneToScreen {
                 addVoteBtn("Vote No",  ACTION_VOTE_NO,  66, 430, 340,
                     "no".equals(myVote));
             } else {
-                // The return value is ignored. The reason text is shown in the detail panel; here
-                // the buttons only display "No Vote" / "Access". These buttons still send the vote
-                // actions, and any rejection is left to the server.
-                eligibleReason();
+                // The reason text is shown in the detail panel; here the buttons only display
+                // "No Vote" / "Access". These buttons still send the vote actions, and any
+                // rejection is left to the server.
                 addBtn(ACTION_VOTE_YES, "No Vote", 70, 356, 340);
                 addBtn(ACTION_VOTE_NO,  "Access",  66, 430, 340);
             }
@@ -906,9 +905,6 @@ public class ModernDemandBoardScreen extends SelneToScreen {
     private void populateOffices(Panel panel) {
         addIdentitySection(snapshot.civilizationName(), snapshot.playerRole(), false);
 
-        String execModel = snapshot.executiveModel();
-        boolean canVoteAnywhere = snapshot.canVoteGovernance() || snapshot.canVoteTax()
-            || snapshot.canVoteRoles() || snapshot.canVoteLeadership() || snapshot.canVoteDiplomacy();
         boolean canManageRoles = snapshot.canManageGovernance() || snapshot.canManageRoles();
 
         java.util.List<CivicDemandBoardSnapshot.OfficeRow> offices = snapshot.offices();
@@ -919,7 +915,6 @@ public class ModernDemandBoardScreen extends SelneToScreen {
             return;
         }
 
-        int withOffice = (int) offices.stream().filter(o -> !"leader".equals(o.officeId())).count();
         addSection("Roles", 0xFFCE93D8);
         addInfoRow("Roles include synced offices for governance.", 0xFF9F8C73);
         addSpacer(2);
@@ -940,8 +935,6 @@ public class ModernDemandBoardScreen extends SelneToScreen {
 
         addSpacer(2);
 
-        // This value is not used below.
-        int customRoleCount = snapshot.availablePermissions().size() > 0 ? Math.max(0, offices.size() - 1) : 0;
         addSpacer(4);
         addSection("Leadership Contests", 0xFFD8C1A3);
         addInfoRow("Elections/coups for the leader office are proposed in the Propose tab.", 0xFF9F8C73);

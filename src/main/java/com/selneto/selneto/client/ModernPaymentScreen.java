@@ -16,7 +16,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -213,7 +212,7 @@ public class ModernPaymentScreen extends SelneToScreen {
 
     private SimpleTextButton makeBuyButton(Panel panel, String label) {
         SimpleTextButton btn = makePanelBtn(panel, label, b -> PacketDistributor.sendToServer(
-                new SelneToPayloads.SelneToActionPayload("payment", ACTION_BUY), new CustomPacketPayload[0]));
+                new SelneToPayloads.SelneToActionPayload("payment", ACTION_BUY)));
         btn.setSize(120, 16);
         btn.setPos(VALUE_X, currentY);
         return btn;
@@ -241,14 +240,14 @@ public class ModernPaymentScreen extends SelneToScreen {
         // The value is clamped again before sending, so a box left at 0 or below still sends 1;
         // there is no upper clamp beyond the box's Integer.MAX_VALUE limit.
         int next = Math.max(1, priceInput.getIntValue());
-        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentPricePayload(next), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentPricePayload(next));
     }
 
     private void submitDurationFromInput() {
         if (durationInput == null) return;
         // Clamped to 1..365 to match the box limits, e.g. 400 sends 365 and 0 sends 1.
         int next = Math.max(1, Math.min(365, durationInput.getIntValue()));
-        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentDurationPayload(next), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentDurationPayload(next));
     }
 
     @Override
@@ -262,8 +261,7 @@ public class ModernPaymentScreen extends SelneToScreen {
     protected void sendAction(int actionId) {
         // All button actions go through one payload tagged "payment" with the ACTION_ id; price,
         // duration and currency values use their own payloads instead.
-        PacketDistributor.sendToServer(new SelneToPayloads.SelneToActionPayload("payment", actionId),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new SelneToPayloads.SelneToActionPayload("payment", actionId));
     }
 
     // ── Currency slot widget ──
@@ -313,8 +311,7 @@ public class ModernPaymentScreen extends SelneToScreen {
                     // item, never cleared from here.
                     if (!held.isEmpty()) {
                         ResourceLocation id = BuiltInRegistries.ITEM.getKey(held.getItem());
-                        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentCurrencyPayload(id.toString()),
-                                new CustomPacketPayload[0]);
+                        PacketDistributor.sendToServer(new SelneToPayloads.SetPaymentCurrencyPayload(id.toString()));
                     }
                 }
                 return true;

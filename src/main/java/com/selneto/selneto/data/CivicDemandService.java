@@ -503,8 +503,7 @@ public final class CivicDemandService {
     }
 
     private static boolean isEligibleDemandVoter(CivSavedData data, String civId, CivicDemandRecord demand, UUID voterId) {
-        DemandDomain domain = demand.domain();
-        return isEligibleDemandVoter(data, civId, domain, voterId);
+        return isEligibleDemandVoter(data, civId, demand.domain(), voterId);
     }
 
     private static boolean isEligibleOfficeVoter(CivSavedData data, String civId, String officeId, UUID voterId) {
@@ -869,8 +868,7 @@ public final class CivicDemandService {
                     if (proposedLeader == null) {
                         yield false;
                     }
-                    LeadershipContestDecision decision = startLeadershipCoup(data, civId, demand.proposerId(), proposedLeader, actorName);
-                    yield decision.changed();
+                    yield startLeadershipCoup(data, civId, demand.proposerId(), proposedLeader, actorName).changed();
                 }
                 yield startOfficeCoup(data, civId, officeId, demand.proposerId(), demand.proposerId(), actorName);
             }
@@ -1277,9 +1275,7 @@ public final class CivicDemandService {
         }
         // Any expired or complete contest is settled first, so only a contest that is still live
         // blocks a new one.
-        LeadershipContestDecision resolved = resolveLeadershipContest(data, civ.id(), actorName, false);
-        if (resolved.changed()) {
-        }
+        resolveLeadershipContest(data, civ.id(), actorName, false);
         if (civ.leadershipContest() != null) {
             return LeadershipContestDecision.denied("A leadership contest is already active.");
         }
@@ -1391,9 +1387,7 @@ public final class CivicDemandService {
             return LeadershipContestDecision.denied("Coup voting requires at least " + minimum + " members (current: " + members + ").");
         }
 
-        LeadershipContestDecision resolved = resolveLeadershipContest(data, civ.id(), actorName, false);
-        if (resolved.changed()) {
-        }
+        resolveLeadershipContest(data, civ.id(), actorName, false);
         if (civ.leadershipContest() != null) {
             return LeadershipContestDecision.denied("A leadership contest is already active.");
         }

@@ -405,7 +405,7 @@ public record CivicDemandBoardSnapshot(
             // An entry with an empty demand id is still read, so the buffer stays in step, but it
             // is left out of the map.
             if (!demandId.isEmpty()) {
-                votes.put(demandId, voteVal.isEmpty() ? "" : voteVal);
+                votes.put(demandId, voteVal);
             }
         }
         String contestType = buffer.readUtf(MAX_LABEL_LEN);
