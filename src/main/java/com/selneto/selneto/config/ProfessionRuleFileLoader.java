@@ -138,7 +138,7 @@ final class ProfessionRuleFileLoader {
         out.append("#   linear:  (recharge_seconds + (level - 1) * recharge_seconds_per_level) / pool_size\n");
         out.append("#   multiplier: (recharge_seconds * recharge_multiplier ^ (level - 1)) / pool_size\n");
         out.append("#   levels: recharge_levels[level - 1] / pool_size\n");
-        // The default file always starts in linear mode; the multiplier and per-level settings are
+        // The default file always starts in linear mode; the multiplier and levels settings are
         // written commented out as examples.
         out.append("recharge_mode = \"linear\"\n");
         out.append("recharge_seconds = ").append(ProfessionModuleDefaults.poolFullRechargeSeconds(profession)).append("\n");

@@ -314,7 +314,7 @@ final class ServerRuleFileLoader {
      * A missing, blank or unparseable default_item_id falls back to the first default cycle item.
      */
     private static ResourceLocation parseTaxDefaultItem(Config config) {
-        @Nullable String raw = stringValue(config.get("tax.default_item_id"));
+        String raw = stringValue(config.get("tax.default_item_id"));
         if (!raw.isBlank()) {
             @Nullable ResourceLocation parsed = ResourceLocation.tryParse(raw.trim());
             if (parsed != null) {

@@ -12,9 +12,9 @@ import net.minecraft.server.MinecraftServer;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Plots live both in each civilization's map and in the global index under the same key. Every
- * change here updates both, marks the data dirty, and mirrors to FTB Chunks when a server is
- * attached.
+ * Plots live both in each civilization's map and in the global index under the same key. Setting
+ * or clearing a plot updates both, marks the data dirty, and mirrors to FTB Chunks when a server
+ * is attached.
  */
 public final class PlotService {
     private PlotService() {

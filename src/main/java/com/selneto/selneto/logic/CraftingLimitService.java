@@ -99,8 +99,8 @@ public final class CraftingLimitService {
                 int remaining = record.poolForProfession(Profession.CRAFTER);
                 player.sendSystemMessage(SelneToLang.craftPoolDepleted(remaining, record.maxPoolForProfession(Profession.CRAFTER)));
             }
-            // With an empty stack the check returns ALLOWED before reaching this case, so the
-            // empty guard only matters for a null stack.
+            // The check returns ALLOWED for an empty stack and fails on a null one, so neither
+            // reaches this case and the empty guard never fires here.
             case ITEM_CAP -> {
                 ItemStack item = resultStack == null ? ItemStack.EMPTY : resultStack;
                 if (!item.isEmpty()) {

@@ -219,7 +219,7 @@ final class ItemCatalogBootstrapper {
         // § 1. Contribution tags run first.
         addFromContributionTags(list, stack);
 
-        // § 2. Block-type rules: block tags (populated when the item is a BlockItem).
+        // § 2. Block-type rules: block tags (when a block shares the item's id).
         if (block != null) {
             var state = block.defaultBlockState();
 
