@@ -72,8 +72,8 @@ public final class TagTable {
         item("c:nuggets", "iron_nugget gold_nugget");
         item("c:gems", "diamond emerald lapis_lazuli quartz amethyst_shard");
         item("c:crops", "wheat carrot potato beetroot");
-        DEFS.put("point_of_interest_type|minecraft:acquirable_job_site", List.of(("armorer butcher cartographer cleric farmer"
-            + " fisherman fletcher leatherworker librarian mason shepherd toolsmith weaponsmith").split(" ")));
+        tag("point_of_interest_type", "acquirable_job_site", "armorer butcher cartographer cleric farmer fisherman fletcher"
+            + " leatherworker librarian mason shepherd toolsmith weaponsmith");
         block("c:ores", "#coal_ores #copper_ores #iron_ores #gold_ores #diamond_ores #emerald_ores #lapis_ores #redstone_ores");
         item("c:ores", "#minecraft:coal_ores #minecraft:copper_ores #minecraft:iron_ores #minecraft:gold_ores"
             + " #minecraft:diamond_ores #minecraft:emerald_ores #minecraft:lapis_ores #minecraft:redstone_ores");
@@ -86,11 +86,15 @@ public final class TagTable {
     }
 
     private static void block(String tag, String entries) {
-        DEFS.put("block|" + ResourceLocation.parse(tag), List.of(entries.split(" ")));
+        tag("block", tag, entries);
     }
 
     private static void item(String tag, String entries) {
-        DEFS.put("item|" + ResourceLocation.parse(tag), List.of(entries.split(" ")));
+        tag("item", tag, entries);
+    }
+
+    private static void tag(String registry, String tag, String entries) {
+        DEFS.put(registry + "|" + ResourceLocation.parse(tag), List.of(entries.split(" ")));
     }
 
     public static boolean contains(TagKey<?> tag, ResourceLocation id) {

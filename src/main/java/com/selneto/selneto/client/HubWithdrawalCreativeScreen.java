@@ -449,9 +449,6 @@ public class HubWithdrawalCreativeScreen extends BaseScreen {
                 }
             }
 
-            // A last reset, so nothing drawn after the grid is tinted.
-            RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-
             if (visibleEntries.isEmpty()) {
                 graphics.drawString(Minecraft.getInstance().font, Component.literal("No items match this filter."),
                         x + 4, y + 4, 0xFF9E9E9E, false);
